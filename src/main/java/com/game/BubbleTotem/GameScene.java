@@ -19,7 +19,7 @@ public class GameScene implements com.rabbit.gbd.g.f {
 	
 	@Override
 	public void a() {
-		inputHandler.update();
+		inputHandler.draw();
 	}
 	
 	@Override
@@ -27,7 +27,7 @@ public class GameScene implements com.rabbit.gbd.g.f {
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return inputHandler.handleKeyDown(keyCode, event);
+		return inputHandler.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -37,7 +37,7 @@ public class GameScene implements com.rabbit.gbd.g.f {
 	public boolean onTouch(MotionEvent event) {
 		event.setLocation(c_2.b.a(event.getX()), c_2.b.b(event.getY()));
 
-		return inputHandler.handleTouch(event);
+		return inputHandler.onTouch(event);
 	}
 	
 	@Override
@@ -48,12 +48,12 @@ public class GameScene implements com.rabbit.gbd.g.f {
 	}
 	
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		return inputHandler.handleKeyUp(keyCode, event);
+		return inputHandler.onKeyUp(keyCode, event);
 	}
 	
 	@Override
 	public void c() {
-		inputHandler.pause();
+		inputHandler.markBackPressed();
 		com.rabbit.gbd.utils.g.c();
 		
 		if(moreGamesApi != null) {

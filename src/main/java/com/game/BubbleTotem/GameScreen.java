@@ -489,7 +489,7 @@ public class GameScreen {
                 if (!GameScreen.sprites[n].active) {
                     GameScreen.sprites[n].spawn(237.0F, 378.0F, 0.0F);
                     GameScreen.sprites[n].setImageTable(BubbleBehavior.popupFrames[0]);
-                    GameScreen.sprites[n].setImageTable(BubbleBehavior.scaleTable);
+                    GameScreen.sprites[n].setFrameData(BubbleBehavior.scaleTable);
                     GameScreen.sprites[n].setUpdateListener(new BubbleBehavior(GameScreen.sprites[n]));
                     GameScreen.sprites[n].depth = 6;
                     GameScreen.sprites[n].spriteIndex = n;
@@ -1036,7 +1036,7 @@ public class GameScreen {
                     sprites[spriteIdx].setImageTable(BubbleBehavior.flyerFrames[0]);
                 }
 
-                sprites[spriteIdx].setImageTable(BubbleBehavior.scaleTable);
+                sprites[spriteIdx].setFrameData(BubbleBehavior.scaleTable);
                 sprites[spriteIdx].setUpdateListener(new BubbleBehavior(sprites[spriteIdx]));
                 sprites[spriteIdx].depth = 4;
                 sprites[spriteIdx].spriteIndex = spriteIdx;
@@ -1607,7 +1607,7 @@ public class GameScreen {
             if (!sprites[n].active) {
                 sprites[n].spawn(160.0F, 240.0F, 0.0F);
                 sprites[n].setImageTable(BubbleBehavior.projectileFrames[0]);
-                sprites[n].setImageTable(BubbleBehavior.scaleTable);
+                sprites[n].setFrameData(BubbleBehavior.scaleTable);
                 sprites[n].setUpdateListener(new BubbleBehavior(sprites[n]));
                 sprites[n].depth = 2;
                 sprites[n].spriteIndex = n;
@@ -2387,7 +2387,7 @@ public class GameScreen {
                         sprites[n].setImageTable(BubbleBehavior.bubbleFramesAlt[sprites[n].hitGroup]);
                     }
 
-                    sprites[n].setImageTable(BubbleBehavior.scaleTable);
+                    sprites[n].setFrameData(BubbleBehavior.scaleTable);
                     sprites[n].setUpdateListener(new BubbleBehavior(sprites[n]));
                     GameState.spawnRequest = 0;
                     sprites[n].depth = 6;
@@ -2628,7 +2628,7 @@ public class GameScreen {
                         sprites[i].setImageTable(BubbleBehavior.bubbleFramesAlt[sprites[i].hitGroup]);
                     }
 
-                    sprites[i].setImageTable(BubbleBehavior.scaleTable);
+                    sprites[i].setFrameData(BubbleBehavior.scaleTable);
                     sprites[i].setUpdateListener(new BubbleBehavior(sprites[i]));
                     sprites[i].depth = 2;
                     sprites[i].spriteIndex = i;
@@ -2713,7 +2713,7 @@ public class GameScreen {
             if (!sprites[n].active) {
                 sprites[n].spawn(-160.0F, 276.0F, 0.0F);
                 sprites[n].setImageTable(BubbleBehavior.dropFrames[0]);
-                sprites[n].setImageTable(BubbleBehavior.scaleTable);
+                sprites[n].setFrameData(BubbleBehavior.scaleTable);
                 sprites[n].setUpdateListener(new BubbleBehavior(sprites[n]));
                 sprites[n].depth = 5;
                 sprites[n].spriteIndex = n;
@@ -2923,7 +2923,7 @@ public class GameScreen {
                 sprites[n].setImageTable(BubbleBehavior.bubbleFramesAlt[sprites[n].hitGroup]);
             }
 
-            sprites[n].setImageTable(BubbleBehavior.scaleTable);
+            sprites[n].setFrameData(BubbleBehavior.scaleTable);
             sprites[n].setUpdateListener(new BubbleBehavior(sprites[n]));
             sprites[n].depth = 6;
             sprites[n].spriteIndex = n;
@@ -2990,7 +2990,7 @@ public class GameScreen {
             if (!sprites[n].active) {
                 sprites[n].spawn(240.0F, 280.0F, 0.0F);
                 sprites[n].setImageTable(BubbleBehavior.panelFrames[0]);
-                sprites[n].setImageTable(BubbleBehavior.scaleTable);
+                sprites[n].setFrameData(BubbleBehavior.scaleTable);
                 sprites[n].setUpdateListener(new BubbleBehavior(sprites[n]));
                 sprites[n].depth = 7;
                 sprites[n].spriteIndex = n;
@@ -3505,7 +3505,7 @@ public class GameScreen {
             float py = GameState.pendingLevel != 0 ? 116.0F - (GameState.pendingLevel - 1) * 88 : defaultY;
             sprites[n].spawn(-415.0F, py, 0.0F);
             sprites[n].setImageTable(BubbleBehavior.rowFrames[0]);
-            sprites[n].setImageTable(BubbleBehavior.scaleTable);
+            sprites[n].setFrameData(BubbleBehavior.scaleTable);
             sprites[n].setUpdateListener(new BubbleBehavior(sprites[n]));
             sprites[n].depth = 3;
             sprites[n].spriteIndex = n;
@@ -3775,7 +3775,7 @@ public class GameScreen {
                 GameState.goalScore = SaveData.getRankedScore1(GameState.level, GameState.packIndex);
                 GameState.rankedScore1 = SaveData.getRankedScore2(GameState.level, GameState.packIndex);
                 GameState.rankedScore2 = SaveData.getRankedScore3(GameState.level, GameState.packIndex);
-                GameState.rankedScore3 = SaveData.getStarScore(GameState.level, GameState.packIndex);
+                GameState.rankedScore3 = SaveData.getBestMoves(GameState.level, GameState.packIndex);
             } else {
                 GameState.goalScore = SaveData.getBestScore(GameState.level, GameState.multiPack);
             }
@@ -4693,7 +4693,7 @@ public class GameScreen {
             }
 
             sprites[n].setImageTable(BubbleBehavior.rowFrames[0]);
-            sprites[n].setImageTable(BubbleBehavior.scaleTable);
+            sprites[n].setFrameData(BubbleBehavior.scaleTable);
             sprites[n].setUpdateListener(new BubbleBehavior(sprites[n]));
             sprites[n].depth = 3;
             sprites[n].spriteIndex = n;

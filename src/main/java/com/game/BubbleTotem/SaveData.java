@@ -87,13 +87,19 @@ public class SaveData
 	public static int bonusA = 0;
 	public static int bonusB = 0;
 	public static int bonusC = 0;
+	public static int hintUses = 0;
+	public static int skinIndex = 0;
+	public static int pageIndex = 0;
+	public static int achievement1 = 0;
+	public static int achievement2 = 0;
+	public static int achievement3 = 0;
 	
 	private static int bufferPos;
 	/**
 	 * Exact layout size: 7 bytes for version and three flags, 27 ints per level times 99 levels
-	 * (10692 bytes), and 30 single ints (120 bytes), giving 10819.
+	 * (10692 bytes), and 36 single ints (144 bytes), giving 10843.
 	 */
-	private static byte[] saveBuffer = new byte[10819];
+	private static byte[] saveBuffer = new byte[10843];
 	
 	public static void load() {
 		IniStorage iniFile = new IniStorage();
@@ -120,7 +126,7 @@ public class SaveData
 	
 	public static void save() {
 		if ((GameState.dataReady != 0) && (version == 1001)) {
-			// Each save rewrites all 10819 bytes from the current fields; nothing is appended.
+			// Each save rewrites all 10843 bytes from the current fields; nothing is appended.
 			serialize();
 			IniStorage iniFile = new IniStorage();
 			Activity activity = (Activity)c_2.a;
@@ -212,12 +218,18 @@ public class SaveData
 		bonusA = 0;
 		bonusB = 1;
 		bonusC = 2;
+		hintUses = 0;
+		skinIndex = 0;
+		pageIndex = 0;
+		achievement1 = 0;
+		achievement2 = 0;
+		achievement3 = 0;
 		serialize();
 	}
 	
 	// Writes all fields into saveBuffer as little-endian ints and single-byte booleans
 	private static void serialize() {
-		// bufferPos restarts at 0; writing past 10819 bytes throws rather than growing the buffer.
+		// bufferPos restarts at 0; writing past 10843 bytes throws rather than growing the buffer.
 		bufferPos = 0;
 		writeInt(version);
 		writeBoolean(soundEnabled);
@@ -296,6 +308,12 @@ public class SaveData
 		writeInt(bonusA);
 		writeInt(bonusB);
 		writeInt(bonusC);
+		writeInt(hintUses);
+		writeInt(skinIndex);
+		writeInt(pageIndex);
+		writeInt(achievement1);
+		writeInt(achievement2);
+		writeInt(achievement3);
 	}
 
 	private static void deserialize() {
@@ -377,6 +395,12 @@ public class SaveData
 		bonusA = readInt();
 		bonusB = readInt();
 		bonusC = readInt();
+		hintUses = readInt();
+		skinIndex = readInt();
+		pageIndex = readInt();
+		achievement1 = readInt();
+		achievement2 = readInt();
+		achievement3 = readInt();
 	}
 	
 	/**

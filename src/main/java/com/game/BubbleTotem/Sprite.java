@@ -107,6 +107,19 @@ public class Sprite
     public int state;
     public boolean active;
     public boolean animationEnded;
+    // bubble state kept for GameScreen and BubbleBehavior
+    public int spriteIndex;
+    public int damage;          // the grid cell this bubble holds
+    public int activeFlag;
+    public int loopCount;
+    public int chainOrder;
+    public int groupSize;
+    public int matchColor;
+    public int comboShown;
+    public int restY;
+    public int falling;
+    public int hitFrom;
+    public float boundsScale;
 
     // imageTable: per animation index, the frame image ids
     public int[][] imageTable;
@@ -308,6 +321,18 @@ public class Sprite
         duration = 0.0f;
         progress = 0.0f;
         mode = 0;
+        spriteIndex = 0;
+        damage = 0;
+        activeFlag = 0;
+        loopCount = 0;
+        chainOrder = 0;
+        groupSize = 0;
+        matchColor = 0;
+        comboShown = 0;
+        restY = 0;
+        falling = 0;
+        hitFrom = 0;
+        boundsScale = 0.0f;
     }
     
     // Deactivate: mark sprite as inactive, remove update listener

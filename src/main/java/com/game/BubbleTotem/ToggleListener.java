@@ -1,7 +1,8 @@
 package com.game.BubbleTotem;
 
 /**
- * The callbacks keep toggleOn and toggleOff opposite: each sets one flag and clears the other.
+ * The callbacks keep transitionReady and transitionBusy opposite: a() is the transition finished,
+ * b() the transition started.
  */
 class ToggleListener implements com.rabbit.gbd.graphics.a.d
 {
@@ -13,13 +14,13 @@ class ToggleListener implements com.rabbit.gbd.graphics.a.d
 	
 	@Override
 	public void a() {
-		GameState.toggleOn = true;
-		GameState.toggleOff = false;
+		GameState.transitionReady = true;
+		GameState.transitionBusy = false;
 	}
 	
 	@Override
 	public void b() {
-		GameState.toggleOff = true;
-		GameState.toggleOn = false;
+		GameState.transitionBusy = true;
+		GameState.transitionReady = false;
 	}
 }

@@ -1,0 +1,548 @@
+package com.game.BubbleTotem;
+
+import com.MoreGames.API.Ads;
+import com.rabbit.gbd.Engine;
+
+/**
+ * Drives one sprite by its animation index: the bubbles on the board, the shot, the next bubble,
+ * and the banners, panels and lists that GameScreen spawns. Also holds the image and frame tables
+ * GameScreen hands to its sprites. Timers count in the code's timer units, 30 * dt * 2 a frame.
+ */
+public class BubbleBehavior implements Updatable
+{
+	/** One still frame for every animation: no velocity, no acceleration, 0.1 s, one frame. */
+	public static final float[][] scaleTable = new float[28][];
+	public static final int[][][] bubbleFrames = new int[35][][];
+	public static final int[][][] bubbleFramesAlt = new int[35][][];
+	public static final int[][][] popupFrames = { still(454) };
+	public static final int[][][] dropFrames = { still(163) };
+	public static final int[][][] panelFrames = { still(157), still(158) };
+	public static final int[][][] rowFrames = { still(143) };
+	public static final int[][][] flyerFrames = { still(164), still(165) };
+	public static final int[][][] holdAnims = { still(166) };
+	public static final int[][][] projectileFrames = { still(167) };
+	public static final int[] slotYs = { 54 };
+	public static final int[] columnXs = new int[10];
+	public static final int[] idTableB = new int[9];
+	/** Result-panel buttons: level select, retry, next. */
+	public static final int[][] frameSets = { { 120, 560 }, { 240, 560 }, { 360, 560 } };
+	public static final int[] bubbleIds = { 91, 89, 87 };
+	/** Game-over buttons: retry, level select. */
+	public static final int[][] altarPoints = { { 160, 430 }, { 320, 430 } };
+	public static final int[] labelImages = { 89, 91 };
+	/** Pack screen: one entry per page, index 3 the back icon. */
+	public static final int[][] modePositions = { { 240, 400 }, { 240, 400 }, { 240, 400 }, { 400, 700 }, { 240, 400 } };
+	public static final int[][] modePositionsAlt = modePositions;
+	public static final int[] modeImages = { 78, 79, 80, 451, 107 };
+	public static final int[] modeIcons = { 78, 79, 80, 451 };
+
+	static {
+		for (int i = 0; i < 28; i++) {
+			scaleTable[i] = new float[] { 0, 0, 0, 0, 0, 0, 0.1F, 1 };
+		}
+		for (int t = 0; t < 35; t++) {
+			bubbleFrames[t] = still(300 + t);
+			bubbleFramesAlt[t] = still(340 + t);
+		}
+		for (int i = 0; i < 10; i++) {
+			columnXs[i] = 33 + 46 * i;
+		}
+		for (int i = 0; i < 9; i++) {
+			idTableB[i] = 56 + 46 * i;
+		}
+	}
+
+	private static int[][] still(int image) {
+		int[][] table = new int[28][1];
+		for (int[] row : table) {
+			row[0] = image;
+		}
+		return table;
+	}
+
+	private final Sprite s;
+	private int seenAnim = -1;
+	private int step;
+	private float timer;
+	private int dragFrom;
+
+	public BubbleBehavior(Sprite sprite)
+	{
+		this.s = sprite;
+	}
+
+	/** The dim shade behind a panel. */
+	public static void drawLabel(int depth, float scale) {
+		Engine.graphics.drawImage(149, 240.0F, 400.0F, depth, 0.0F, 0.0F, 0.0F, 0.6F * scale, 1.0F, 1.0F, 0.0F, false, false);
+	}
+
+	/** Aims the launcher at (x, y); with a shot out, sends sprite slot that way at 900 px/s. */
+	public static void aimAtTarget(int mode, int x, int y, int slot) {
+		float degrees = (float) Math.toDegrees(Math.atan2(y - 664, x - 239));
+		if (degrees > 90.0F || degrees < -170.0F) {
+			degrees = -170.0F;
+		} else if (degrees > -10.0F) {
+			degrees = -10.0F;
+		}
+		GameState.aimDegrees = degrees;
+		GameState.spinAngle = degrees + 90.0F;
+		if (GameState.shooting >= 1) {
+			Sprite shot = GameScreen.sprites[slot];
+			shot.velocityX = (float) (900.0 * Math.cos(Math.toRadians(degrees)));
+			shot.velocityY = (float) (900.0 * Math.sin(Math.toRadians(degrees)));
+			shot.accelerationX = 0.0F;
+			shot.accelerationY = 0.0F;
+			GameState.scoreValue++;
+			GameState.hintReady = 0;
+			SoundManager.queueSound(4);
+		}
+	}
+
+	/** Records the round; cleared is 1 for a cleared board. */
+	public static void updateScore(int cleared) {
+		if (GameState.gameMode == 0) {
+			SaveData.recordResult(GameState.level, GameState.scoreValue, GameState.comboCount, cleared, GameState.packIndex);
+		} else {
+			SaveData.updateScore(GameState.level, GameState.scoreCap, GameState.comboCount, SaveData.unlockCount, GameState.multiPack);
+		}
+	}
+
+	/** The level is cleared: shows the result panel, unlocks the next level and saves. */
+	public static void spawnPlayer() {
+		for (int n = 0; n < 650; n++) {
+			Sprite panel = GameScreen.sprites[n];
+			if (!panel.active) {
+				panel.spawn(240.0F, 330.0F, 0.0F);
+				panel.setImageTable(panelFrames[1]);
+				panel.setFrameData(scaleTable);
+				panel.setUpdateListener(new BubbleBehavior(panel));
+				panel.depth = 7;
+				panel.spriteIndex = n;
+				panel.setAnimation(15, 0);
+				panel.visibleFlag = 1;
+				panel.scaleX = 0.01F;
+				panel.scaleY = 0.01F;
+				break;
+			}
+		}
+		GameState.clearedLevel = GameState.level;
+		GameState.scoreCap = GameState.scoreValue;
+		GameState.anchorIndex = 0;
+		int next = Math.min(GameState.level + 1, 98);
+		if (GameState.packIndex == 0) SaveData.startLives = Math.max(SaveData.startLives, next);
+		if (GameState.packIndex == 1) SaveData.timeLimit = Math.max(SaveData.timeLimit, next);
+		if (GameState.packIndex == 2) SaveData.comboLimit = Math.max(SaveData.comboLimit, next);
+		if (GameState.packIndex == 3) SaveData.shuffleLimit = Math.max(SaveData.shuffleLimit, next);
+		SaveData.unlockCount += 10;
+		updateScore(1);
+		SoundManager.queueSound(9);
+	}
+
+	@Override
+	public void update(float dt) {
+		if (s.animIndex != seenAnim) {
+			seenAnim = s.animIndex;
+			step = 0;
+			timer = 0.0F;
+		}
+		float units = 30.0F * dt * 2.0F;
+		int anim = s.animIndex;
+		if (GameState.dropping == 1 && (anim == 0 || anim == 1 || anim == 4)) {
+			s.stateId = 2;
+			return;
+		}
+		switch (anim) {
+		case 1:
+			if (s.scaleX < 1.0F) {
+				if (s.duration > 0.0F) {
+					s.duration -= units;
+				} else {
+					grow(dt);
+				}
+			} else {
+				int cell = GameState.cells[s.damage];
+				if (cell == 0 || (cell & 0xfff000) >> 12 != s.spriteIndex) {
+					s.setAnimation(3, 12288);
+				}
+			}
+			break;
+		case 2:
+		case 7:
+			if (step == 0) {
+				timer += units;
+				if (timer >= s.drawOffsetZ) {
+					step = 1;
+					timer = 0.0F;
+				}
+			} else {
+				timer += dt;
+				s.scaleX = s.scaleY = 1.0F + timer * 2.0F;
+				s.alpha = Math.max(0.0F, 1.0F - timer * 4.0F);
+				if (timer >= 0.25F) {
+					int cell = GameState.cells[s.damage];
+					if ((cell & 0xf) == 2 && (cell & 0xfff000) >> 12 == s.spriteIndex) {
+						GameState.cells[s.damage] = 0;
+					}
+					GameState.poppedBubbles++;
+					if (s.falling == 0) {
+						GameState.scoreCap += 10;
+					}
+					SoundManager.queueSound(1);
+					s.deactivate();
+				}
+			}
+			break;
+		case 3:
+			if (step == 0) {
+				timer += units;
+				if (timer >= s.drawOffsetZ) {
+					step = 1;
+					s.velocityY = -150.0F;
+					s.accelerationY = 1800.0F;
+				}
+			} else if (s.y > 850.0F) {
+				if (GameState.cells[s.damage] == 3) {
+					GameState.cells[s.damage] = 0;
+				}
+				GameState.poppedBubbles++;
+				GameState.scoreCap += 20;
+				SoundManager.queueSound(7);
+				s.deactivate();
+			}
+			break;
+		case 4:
+			updateNext(dt);
+			break;
+		case 0:
+			updateShot(dt);
+			break;
+		case 5:
+			if (step == 0) {
+				s.x = Math.min(240.0F, s.x + 800.0F * dt);
+				if (s.x >= 240.0F) step = 1;
+			} else if (step == 1) {
+				timer += dt;
+				if (timer >= 1.0F) step = 2;
+			} else {
+				s.x += 800.0F * dt;
+				if (s.x >= 640.0F) {
+					s.deactivate();
+					GameState.challengeState = 1;
+					GameState.slideProgress = 0.01F;
+				}
+			}
+			break;
+		case 8:
+			timer += dt;
+			s.y -= 300.0F * dt;
+			s.x = s.boundsScale + 12.0F * (float) Math.sin(timer * 8.0F);
+			if (s.y < -40.0F) {
+				GameState.poppedBubbles++;
+				SoundManager.queueSound(11);
+				s.deactivate();
+			}
+			break;
+		case 9:
+			timer += dt;
+			s.scaleX = s.scaleY = 1.0F + timer * 3.0F;
+			s.alpha = Math.max(0.0F, 1.0F - timer / 0.3F);
+			if (timer >= 0.3F) {
+				SoundManager.queueSound(11);
+				GameState.poppedBubbles++;
+				s.deactivate();
+			}
+			break;
+		case 12:
+			timer = Math.min(1.0F, timer + dt);
+			s.x = s.startX + s.endX * timer;
+			s.y = s.startY + s.endY * timer - 120.0F * (float) Math.sin(Math.PI * timer);
+			s.scaleX = s.scaleY = 0.1F + 0.9F * timer;
+			if (timer >= 1.0F) s.deactivate();
+			break;
+		case 18:
+			timer += dt;
+			s.y -= 80.0F * dt;
+			s.alpha = Math.max(0.0F, 1.0F - timer * 2.0F);
+			if (timer >= 0.5F) s.deactivate();
+			break;
+		case 15:
+			updateResult(dt, units);
+			break;
+		case 16:
+			updateGameOver(dt);
+			break;
+		case 17:
+			updateLevelList(dt);
+			break;
+		case 21:
+			updatePackStrip(dt);
+			break;
+		case 27:
+			updateHelp(dt);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void grow(float dt) {
+		s.scaleX = s.scaleY = Math.min(1.0F, s.scaleX + dt * 4.0F);
+	}
+
+	private static void setColour(Sprite bubble) {
+		bubble.setImageTable(SaveData.skinIndex == 0 ? bubbleFrames[bubble.hitGroup] : bubbleFramesAlt[bubble.hitGroup]);
+	}
+
+	/** Animation 4: the next bubble grows, then moves into the launcher once it is free. */
+	private void updateNext(float dt) {
+		if (s.scaleX < 1.0F) grow(dt);
+		if (step == 0) {
+			if (GameState.shotFlag == 0 && GameState.shooting == 0 && GameState.launchPhase == 0 && GameState.animBusyA == 0
+					&& GameState.roundState == 0 && GameState.gameOver == 0 && GameState.dropping == 0) {
+				if (GameState.roundOver == 1) {
+					GameState.roundOver = 0;
+					if (GameState.comboCount == 0) GameState.blinkTicks++;
+				}
+				GameState.animBusyA = 1;
+				step = 1;
+			}
+		} else {
+			s.x = Math.max(239.0F, s.x - 700.0F * dt);
+			if (s.x <= 239.0F) {
+				s.y = 664.0F;
+				s.scaleX = s.scaleY = 1.0F;
+				s.setAnimation(0, 0);
+				GameState.activeBubble = s.spriteIndex;
+				GameState.shotFlag = 1;
+				GameState.spawnRequest = 1;
+				GameState.hintReady = 1;
+				GameState.animBusyA = 0;
+			}
+		}
+	}
+
+	/** Animation 0: aims, swaps with the next bubble, flies, bounces off the walls and stops. */
+	private void updateShot(float dt) {
+		if (GameState.shooting == 0) {
+			if (GameState.introPhase >= 2 && GameState.roundState == 0 && GameState.gameOver == 0 && GameState.dropping == 0
+					&& GameState.panelOpen == 0 && GameState.popupState == 0 && GameState.challengeState == 0) {
+				GameScreen.handleAim(s.spriteIndex);
+			} else {
+				GameScreen.clearTouch();
+			}
+			if (GameState.dragLaunch == 1) {
+				for (Sprite next : GameScreen.sprites) {
+					if (next.active && next.animIndex == 4) {
+						int colour = next.hitGroup;
+						next.hitGroup = s.hitGroup;
+						s.hitGroup = colour;
+						setColour(next);
+						setColour(s);
+						GameState.nextColor = next.hitGroup;
+						break;
+					}
+				}
+				GameState.dragLaunch = 0;
+				GameState.dragReady = 0;
+				GameState.dragCommitted = 0;
+			}
+			return;
+		}
+		GameScreen.updateFlight(dt, dt);
+		if ((s.x <= 28.0F && s.velocityX < 0.0F) || (s.x >= 452.0F && s.velocityX > 0.0F)) {
+			s.x = s.x <= 28.0F ? 28.0F : 452.0F;
+			s.velocityX = -s.velocityX;
+			SoundManager.queueSound(13);
+		}
+		if (GameState.launchPhase == 1) {
+			s.velocityX = 0.0F;
+			s.velocityY = 0.0F;
+			GameState.launchPhase = 2;
+		}
+	}
+
+	/** Runs a panel button's 30-unit press; true once it is done. */
+	private static boolean press(float dt, int image, float x, float y) {
+		GameState.pressTimer += 30.0F * dt * 2.0F * 1.5F;
+		GameState.pressing = 1;
+		GameScreen.drawPulsing(dt, image, 7, x, y);
+		return (int) GameState.pressTimer >= 30;
+	}
+
+	private static void leavePanel(int phase) {
+		GameScreen.setPhase(phase);
+		Ads.hide();
+		GameScreen.resetSelection();
+		GameScreen.resetAnimState();
+	}
+
+	private static boolean pressed(int button) {
+		return GameState.pressing == 1 && GameState.selectedButton - 1 == button;
+	}
+
+	/** Draws value's digits from x to the right. */
+	private static void drawNumber(int value, float x, float y, int depth) {
+		String digits = Integer.toString(value);
+		for (int i = 0; i < digits.length(); i++) {
+			Engine.graphics.drawDigit(GameScreen.digitIds[digits.charAt(i) - '0'], x + 12 * i, y, depth);
+		}
+	}
+
+	/** Animation 15: counts the shots, then offers level select, retry and next. */
+	private void updateResult(float dt, float units) {
+		grow(dt);
+		if (GameState.roundState == 2) {
+			GameState.anchorOffset += units;
+			while (GameState.anchorOffset >= 3.0F && GameState.anchorIndex < GameState.scoreCap) {
+				GameState.anchorOffset -= 3.0F;
+				GameState.anchorIndex++;
+			}
+			if (GameState.anchorIndex >= GameState.scoreCap) {
+				GameState.anchorIndex = GameState.scoreCap;
+				GameState.roundState = 3;
+			}
+		}
+		drawNumber(GameState.anchorIndex, 228.0F, 330.0F, 7);
+		if (GameState.roundState < 3) return;
+		for (int i = 0; i <= 2; i++) {
+			if (!pressed(i)) {
+				Engine.graphics.drawImage(bubbleIds[i], frameSets[i][0], frameSets[i][1], 7, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
+			}
+		}
+		int button = GameState.selectedButton - 1;
+		if (button >= 0 && press(dt, bubbleIds[button], frameSets[button][0], frameSets[button][1])) {
+			if (button == 2) {
+				GameState.level = Math.min(GameState.level + 1, 98);
+				GameState.pendingLevel = GameState.level;
+			}
+			leavePanel(button == 0 ? 4 : 6);
+		}
+	}
+
+	/** Animation 16: the game-over panel with retry and level select. */
+	private void updateGameOver(float dt) {
+		grow(dt);
+		if (s.scaleX >= 1.0F && GameState.gameOver == 1) GameState.gameOver = 2;
+		if (GameState.gameOver < 2) return;
+		for (int i = 0; i <= 1; i++) {
+			if (!pressed(i)) {
+				Engine.graphics.drawImage(labelImages[i], altarPoints[i][0], altarPoints[i][1], 7, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
+			}
+		}
+		int button = GameState.selectedButton - 1;
+		if (button >= 0 && press(dt, labelImages[button], altarPoints[button][0], altarPoints[button][1])) {
+			leavePanel(button == 0 ? 6 : 4);
+		}
+	}
+
+	/** Animation 17: the level list; level i sits 88 px below level i - 1, in two columns. */
+	private void updateLevelList(float dt) {
+		if (step == 0) {
+			s.x = Math.min(0.0F, s.x + 1660.0F * dt);
+			if (s.x >= 0.0F) {
+				step = 1;
+				GameState.introPhase = 1;
+			}
+		}
+		if (GameState.selectedButton == 0) {
+			if (GameState.touchDown == 1) {
+				dragFrom = GameState.downValue;
+			}
+			if (GameState.touchMoved == 1) {
+				s.y = Math.max(204 - 98 * 88, Math.min(116, s.y + GameState.moveValue - dragFrom));
+				dragFrom = GameState.moveValue;
+			}
+			if (GameState.touchUp == 1 && Math.abs(GameState.upValue - GameState.downValue) <= 20) {
+				tapLevel(GameState.touchX, GameState.touchY);
+			}
+			GameScreen.clearTouch();
+		}
+		for (int i = 0; i < 99; i++) {
+			float x = s.x + (i % 2 == 0 ? 150 : 330);
+			float y = s.y + 88 * i;
+			if (y >= 60.0F && y <= 700.0F) {
+				float shade = i <= GameState.unlockedLevels ? 1.0F : 0.4F;
+				Engine.graphics.drawImage(i % 2 == 0 ? 108 : 110, x, y, 3, shade, shade, shade, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
+				drawNumber(i + 1, x - 6, y, 4);
+			}
+		}
+		drawNumber(GameState.coinsShown, 60.0F, 740.0F, 7);
+	}
+
+	private void tapLevel(int tx, int ty) {
+		if (Engine.graphics.hitTest(tx - 8, ty - 8, tx + 8, ty + 8, 451, 400, 679)) {
+			GameState.selectedButton = 2;
+			SoundManager.queueSound(3);
+			return;
+		}
+		for (int i = 0; i < 99; i++) {
+			int x = (int) s.x + (i % 2 == 0 ? 150 : 330);
+			int y = (int) s.y + 88 * i;
+			if (y < 60 || y > 700 || !Engine.graphics.hitTest(tx - 8, ty - 8, tx + 8, ty + 8, i % 2 == 0 ? 108 : 110, x, y)) {
+				continue;
+			}
+			if (i <= GameState.unlockedLevels) {
+				GameState.pendingLevel = i;
+				GameState.aimX = x;
+				GameState.aimY = y;
+				GameState.aimSide = i % 2 == 0 ? 1 : 0;
+				GameState.selectedButton = 1;
+			} else {
+				GameState.holdX = x;
+				GameState.holdY = y;
+				GameState.selectedButton = i == GameState.unlockedLevels + 1 && SaveData.unlockCount >= 50 ? 3 : 4;
+			}
+			SoundManager.queueSound(3);
+			return;
+		}
+	}
+
+	/** Animation 21: the pack strip, one 480-px page per pack. */
+	private void updatePackStrip(float dt) {
+		GameState.introPhase = 1;
+		float target = 131 - 480 * SaveData.pageIndex;
+		s.x += (target - s.x) * Math.min(1.0F, dt * 10.0F);
+		if (GameState.selectedButton == 0 && GameState.touchUp == 1) {
+			int moved = GameState.upValue - GameState.downValue;
+			int tx = GameState.touchX;
+			int ty = GameState.touchY;
+			int page = SaveData.pageIndex;
+			if (moved < -60) {
+				SaveData.pageIndex = Math.min(3, page + 1);
+			} else if (moved > 60) {
+				SaveData.pageIndex = Math.max(0, page - 1);
+			} else if (Math.abs(tx - modePositions[3][0]) <= 40 && Math.abs(ty - modePositions[3][1]) <= 40) {
+				GameState.selectedButton = 4;
+				SoundManager.queueSound(3);
+			} else if (Math.abs(tx - modePositions[page][0]) <= 150 && Math.abs(ty - modePositions[page][1]) <= 200) {
+				GameState.selectedButton = page == 3 ? 5 : page + 1;
+				SoundManager.queueSound(3);
+			}
+		}
+		if (GameState.selectedButton == 0) GameScreen.clearTouch();
+		Engine.graphics.drawImage(modeIcons[3], modePositions[3][0], modePositions[3][1], 7, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
+	}
+
+	/** Animation 27: the board menu's help popup and its close button. */
+	private void updateHelp(float dt) {
+		if (step == 0) {
+			grow(dt);
+			GameState.busyFlag = s.scaleX < 1.0F ? 1 : 0;
+			if (!pressed(0)) {
+				Engine.graphics.drawImage(455, 395.0F, 175.0F, 7, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
+			}
+			if (GameState.selectedButton == 1 && press(dt, 455, 395.0F, 175.0F)) {
+				step = 1;
+			}
+		} else {
+			s.scaleX = s.scaleY = s.scaleX - dt * 4.0F;
+			if (s.scaleX <= 0.01F) {
+				s.deactivate();
+				GameState.popupState = 0;
+				GameState.selectedButton = 0;
+				GameState.pressTimer = 0.0F;
+				GameScreen.resetAnimState();
+			}
+		}
+	}
+}

@@ -507,6 +507,8 @@ public class BubbleBehavior implements Updatable
 			int tx = GameState.touchX;
 			int ty = GameState.touchY;
 			int page = SaveData.pageIndex;
+			// The last page's pack is button 5, since button 4 is the back icon.
+			int button = page == 3 ? 5 : page + 1;
 			if (moved < -60) {
 				SaveData.pageIndex = Math.min(3, page + 1);
 			} else if (moved > 60) {
@@ -514,8 +516,8 @@ public class BubbleBehavior implements Updatable
 			} else if (Math.abs(tx - modePositions[3][0]) <= 40 && Math.abs(ty - modePositions[3][1]) <= 40) {
 				GameState.selectedButton = 4;
 				SoundManager.queueSound(3);
-			} else if (Math.abs(tx - modePositions[page][0]) <= 150 && Math.abs(ty - modePositions[page][1]) <= 200) {
-				GameState.selectedButton = page == 3 ? 5 : page + 1;
+			} else if (Math.abs(tx - modePositions[button - 1][0]) <= 150 && Math.abs(ty - modePositions[button - 1][1]) <= 200) {
+				GameState.selectedButton = button;
 				SoundManager.queueSound(3);
 			}
 		}

@@ -30,11 +30,15 @@ public class StartTest extends GameTest {
 	}
 
 	@Test
-	public void savedSettingIsReadOnNextStart() {
+	public void soundSwitchedOffOnBoardIsKeptThroughExitAndReadOnNextStart() {
 		startToBoard();
 		assertTrue(GameState.soundOn);
-		SaveData.soundEnabled = false;
-		SaveData.save();
+		tap(384, 643);
+		until(() -> GameState.selectedButton == 0);
+		assertFalse(Engine.audio.enabled);
+		back();
+		assertEquals("back on the board exits through phase 10", 10, GameScreen.phase);
+		SaveData.save(); // what phase 10 does before it ends the process
 		activity.finish();
 		startToBoard();
 		assertFalse(GameState.soundOn);

@@ -311,7 +311,9 @@ public class BubbleBehavior implements Updatable
 			if (s.x <= 239.0F) {
 				s.y = 664.0F;
 				s.scaleX = s.scaleY = 1.0F;
+				// Applied at once: updatePlay reads animIndex 0 at the end of this frame to keep shotFlag.
 				s.setAnimation(0, 0);
+				s.applyPendingAnimation();
 				GameState.activeBubble = s.spriteIndex;
 				GameState.shotFlag = 1;
 				GameState.spawnRequest = 1;

@@ -81,7 +81,9 @@ public abstract class GameTest {
 			frames(1);
 		}
 		if (!condition.getAsBoolean()) {
-			throw new AssertionError("condition not reached; phase " + GameScreen.phase);
+			throw new AssertionError("condition not reached; phase " + GameScreen.phase + ", introPhase " + GameState.introPhase
+					+ ", shotFlag " + GameState.shotFlag + ", shooting " + GameState.shooting + ", launchPhase " + GameState.launchPhase
+					+ ", roundState " + GameState.roundState);
 		}
 	}
 

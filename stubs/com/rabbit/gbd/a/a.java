@@ -18,6 +18,7 @@ public class a extends Activity {
 		public void run() {
 			c_2.f.beginFrame();
 			scene.a();
+			c_2.f.endFrame();
 			handler.postDelayed(this, 16);
 		}
 	};

@@ -350,7 +350,11 @@ public class BubbleBehavior implements Updatable
 			}
 			return;
 		}
-		GameScreen.updateFlight(dt, dt);
+		// A piercing shot (type 30) settles nowhere: GameScreen.updateGoal pops what it passes and
+		// ends it at the top.
+		if (s.hitGroup != 30) {
+			GameScreen.updateFlight(dt, dt);
+		}
 		if ((s.x <= 28.0F && s.velocityX < 0.0F) || (s.x >= 452.0F && s.velocityX > 0.0F)) {
 			s.x = s.x <= 28.0F ? 28.0F : 452.0F;
 			s.velocityX = -s.velocityX;

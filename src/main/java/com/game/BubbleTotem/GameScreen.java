@@ -2615,13 +2615,13 @@ public class GameScreen {
                         bubbleType = 32;
                     }
 
+                    sprites[i].spawn(targetX, startY, 0.0F);
                     sprites[i].hitGroup = bubbleType;
                     ++GameState.totalBubbles;
                     // Sprite i and cell both come from this pass, so the cell's sprite field
                     // points back at sprite i.
                     int cellValue = (i << 12) + 0 + (sprites[i].hitGroup << 4) + 1;
                     GameState.cells[cell] = cellValue;
-                    sprites[i].spawn(targetX, startY, 0.0F);
                     if (SaveData.skinIndex == 0) {
                         sprites[i].setImageTable(BubbleBehavior.bubbleFrames[sprites[i].hitGroup]);
                     } else {

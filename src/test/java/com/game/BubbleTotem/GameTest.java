@@ -1,5 +1,6 @@
 package com.game.BubbleTotem;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.view.MotionEvent;
 import com.rabbit.gbd.Engine;
 import com.rabbit.gbd.graphics.g2d.a.Draw;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -27,6 +29,13 @@ import java.util.function.BooleanSupplier;
 public abstract class GameTest {
 	private static final List<Object[]> startValues = new ArrayList<Object[]>();
 	protected main activity;
+
+	private final int[][] packZeroLayouts = GameState.levelLayouts[0].clone();
+
+	@After
+	public void restoreLayouts() {
+		System.arraycopy(packZeroLayouts, 0, GameState.levelLayouts[0], 0, packZeroLayouts.length);
+	}
 
 	@Before
 	public void restoreStartValues() throws Exception {
@@ -54,6 +63,78 @@ public abstract class GameTest {
 				field.set(null, value);
 			}
 		}
+	}
+
+	/** A level layout holding the given (cell, type) pairs, ended after the last. */
+	protected static int[] layout(int... cellTypePairs) {
+		int[] cells = new int[cellTypePairs[cellTypePairs.length - 2] + 2];
+		for (int i = 0; i < cellTypePairs.length; i += 2) {
+			cells[cellTypePairs[i]] = cellTypePairs[i + 1];
+		}
+		cells[cells.length - 1] = 99;
+		return cells;
+	}
+
+	protected static Sprite spriteIn(int anim) {
+		for (Sprite sprite : GameScreen.sprites) {
+			if (sprite.active && sprite.animIndex == anim) return sprite;
+		}
+		return null;
+	}
+
+	/** Starts a level of pack 0 as level select does; layout, when given, replaces the level's. */
+	protected void startLevel(int level, int[] layout) {
+		if (activity == null) startToBoard();
+		if (layout != null) GameState.levelLayouts[0][level] = layout;
+		GameState.packIndex = 0;
+		GameState.level = level;
+		GameScreen.setPhase(6);
+		until(() -> GameState.challengeState == 1 && GameState.busyFlag == 0);
+	}
+
+	/** Starts a level and closes its goal panel with the back key. */
+	protected void startPlaying(int level, int[] layout) {
+		startLevel(level, layout);
+		closeGoalPanel();
+	}
+
+	/** Closes the goal panel with the back key once it is up, and waits for the launcher to be loaded. */
+	protected void closeGoalPanel() {
+		until(() -> GameState.challengeState == 1 && GameState.busyFlag == 0);
+		back();
+		until(() -> GameState.introPhase == 2 && GameState.shotFlag == 1 && next() != null);
+	}
+
+	protected static Sprite next() {
+		return spriteIn(4);
+	}
+
+	/**
+	 * Fires the loaded bubble, given colour, at (x, y); returns it once it has come to rest, what it
+	 * set off is over, and the next bubble is loaded (unless the round has ended).
+	 */
+	protected Sprite shoot(int colour, int x, int y) {
+		Sprite shot = GameScreen.sprites[GameState.activeBubble];
+		shot.hitGroup = colour;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(1);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frames(1);
+		assertEquals("fired", 1, GameState.shooting);
+		until(() -> GameState.shooting == 0 && GameState.launchPhase == 0);
+		until(() -> busyBubbles() == 0);
+		until(() -> GameState.roundState != 0 || GameState.dropping == 1
+				|| GameState.shotFlag == 1 && GameState.activeBubble != shot.spriteIndex && next() != null);
+		return shot;
+	}
+
+	/** Cells still popping (state 2) or dropping (3). */
+	private static int busyBubbles() {
+		int count = 0;
+		for (int cell : GameState.cells) {
+			if ((cell & 0xf) == 2 || (cell & 0xf) == 3) count++;
+		}
+		return count;
 	}
 
 	/** Starts main and runs its first frame (the title's onShow). */

@@ -20,13 +20,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class MenuTest extends GameTest {
-	private static Sprite spriteIn(int anim) {
-		for (Sprite sprite : GameScreen.sprites) {
-			if (sprite.active && sprite.animIndex == anim) return sprite;
-		}
-		return null;
-	}
-
 	private void toPackScreen() {
 		startToBoard();
 		tap(381, 447);

@@ -1,13 +1,14 @@
 package com.game.BubbleTotem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
 import com.rabbit.gbd.Engine;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,66 +17,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class PlayTest extends GameTest {
-	private final int[][] packZeroLayouts = GameState.levelLayouts[0].clone();
-
-	@After
-	public void restoreLayouts() {
-		System.arraycopy(packZeroLayouts, 0, GameState.levelLayouts[0], 0, packZeroLayouts.length);
-	}
-
-	/** Starts a level of pack 0 as level select does; layout, when given, replaces the level's. */
-	protected void startLevel(int level, int[] layout) {
-		if (activity == null) startToBoard();
-		if (layout != null) GameState.levelLayouts[0][level] = layout;
-		GameState.packIndex = 0;
-		GameState.level = level;
-		GameScreen.setPhase(6);
-		until(() -> GameState.challengeState == 1 && GameState.busyFlag == 0);
-	}
-
-	/** Starts a level and closes its goal panel with the back key. */
-	protected void startPlaying(int level, int[] layout) {
-		startLevel(level, layout);
-		closeGoalPanel();
-	}
-
-	/** Closes the goal panel with the back key once it is up, and waits for the launcher to be loaded. */
-	protected void closeGoalPanel() {
-		until(() -> GameState.challengeState == 1 && GameState.busyFlag == 0);
-		back();
-		until(() -> GameState.introPhase == 2 && GameState.shotFlag == 1 && next() != null);
-	}
-
-	protected static Sprite next() {
-		for (Sprite sprite : GameScreen.sprites) {
-			if (sprite.active && sprite.animIndex == 4) return sprite;
-		}
-		return null;
-	}
-
-	/** Fires the loaded bubble, given colour, at (x, y); returns it once it has come to rest. */
-	protected Sprite shoot(int colour, int x, int y) {
-		Sprite shot = GameScreen.sprites[GameState.activeBubble];
-		shot.hitGroup = colour;
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		frames(1);
-		touch(MotionEvent.ACTION_UP, x, y);
-		frames(1);
-		assertEquals("fired", 1, GameState.shooting);
-		until(() -> GameState.shooting == 0 && GameState.launchPhase == 0);
-		until(() -> busyBubbles() == 0);
-		return shot;
-	}
-
-	/** Cells still popping (state 2) or dropping (3). */
-	private static int busyBubbles() {
-		int count = 0;
-		for (int cell : GameState.cells) {
-			if ((cell & 0xf) == 2 || (cell & 0xf) == 3) count++;
-		}
-		return count;
-	}
-
 	@Test
 	public void levelStartsWithItsLayoutBannerAndGoalPanelBeforeShotsAreTaken() {
 		startLevel(0, null);
@@ -102,19 +43,14 @@ public class PlayTest extends GameTest {
 
 	@Test
 	public void shotBouncesSettlesMatchesThreeAndDropsWhatHangsFromThem() {
-		int[] layout = new int[12];
-		layout[0] = 2;
-		layout[1] = 2;
-		layout[10] = 3;
-		layout[11] = 99;
-		startPlaying(0, layout);
+		startPlaying(0, layout(0, 2, 1, 2, 10, 3));
 		Sprite first = shoot(4, 0, 450);
 		assertTrue("bounced off a wall", Engine.audio.played.contains(13));
 		int cell = GameState.cells[first.damage];
 		assertEquals(1, cell & 0xf);
 		assertEquals(first.spriteIndex, (cell & 0xfff000) >> 12);
-		until(() -> GameState.shotFlag == 1 && GameState.activeBubble != first.spriteIndex);
-		until(() -> next() != null);
+		assertNotEquals("the next bubble moved into the launcher", first.spriteIndex, GameState.activeBubble);
+		assertNotNull("and a new one waits", next());
 
 		shoot(2, 125, 54);
 		assertEquals(2, GameState.scoreValue);
@@ -137,7 +73,7 @@ public class PlayTest extends GameTest {
 
 	@Test
 	public void clearedBoardIsSavedAndResultButtonsRetryGoOnAndLeave() {
-		int[] twoBubbles = { 2, 2, 99 };
+		int[] twoBubbles = layout(0, 2, 1, 2);
 		GameState.levelLayouts[0][6] = twoBubbles;
 		startPlaying(5, twoBubbles);
 		clearTwoBubbleBoard();

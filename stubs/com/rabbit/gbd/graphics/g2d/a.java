@@ -45,14 +45,18 @@ public class a {
 	public boolean fadeFinished;
 	public int layers;
 
-	/** Starts a frame: the last one's list is kept and the running transition moves on. */
+	/** Starts a frame: its draw list is emptied and the running transition moves on. */
 	public void beginFrame() {
-		lastFrame = frame;
 		frame = new ArrayList<Draw>();
 		if (transitionEnd >= 0 && SystemClock.uptimeMillis() >= transitionEnd) {
 			transitionEnd = -1;
 			if (listener != null) listener.a();
 		}
+	}
+
+	/** Ends a frame: its draw list becomes the last finished frame's. */
+	public void endFrame() {
+		lastFrame = frame;
 	}
 
 	private static void open(String asset) {

@@ -375,6 +375,17 @@ public class BubbleBehavior implements Updatable
 		return (int) GameState.pressTimer >= 30;
 	}
 
+	/** Draws a panel's buttons, the pressed one pulsing; returns the one whose press is done, or -1. */
+	private static int panelButtons(float dt, int[] images, int[][] points) {
+		for (int i = 0; i < images.length; i++) {
+			if (!pressed(i)) {
+				Engine.graphics.drawImage(images[i], points[i][0], points[i][1], 7, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
+			}
+		}
+		int button = GameState.selectedButton - 1;
+		return button >= 0 && press(dt, images[button], points[button][0], points[button][1]) ? button : -1;
+	}
+
 	private static void leavePanel(int phase) {
 		GameScreen.setPhase(phase);
 		Ads.hide();
@@ -410,13 +421,8 @@ public class BubbleBehavior implements Updatable
 		}
 		drawNumber(GameState.anchorIndex, 228.0F, 330.0F, 7);
 		if (GameState.roundState < 3) return;
-		for (int i = 0; i <= 2; i++) {
-			if (!pressed(i)) {
-				Engine.graphics.drawImage(bubbleIds[i], frameSets[i][0], frameSets[i][1], 7, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
-			}
-		}
-		int button = GameState.selectedButton - 1;
-		if (button >= 0 && press(dt, bubbleIds[button], frameSets[button][0], frameSets[button][1])) {
+		int button = panelButtons(dt, bubbleIds, frameSets);
+		if (button >= 0) {
 			if (button == 2) {
 				GameState.level = Math.min(GameState.level + 1, 98);
 				GameState.pendingLevel = GameState.level;
@@ -430,13 +436,8 @@ public class BubbleBehavior implements Updatable
 		grow(dt);
 		if (s.scaleX >= 1.0F && GameState.gameOver == 1) GameState.gameOver = 2;
 		if (GameState.gameOver < 2) return;
-		for (int i = 0; i <= 1; i++) {
-			if (!pressed(i)) {
-				Engine.graphics.drawImage(labelImages[i], altarPoints[i][0], altarPoints[i][1], 7, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
-			}
-		}
-		int button = GameState.selectedButton - 1;
-		if (button >= 0 && press(dt, labelImages[button], altarPoints[button][0], altarPoints[button][1])) {
+		int button = panelButtons(dt, labelImages, altarPoints);
+		if (button >= 0) {
 			leavePanel(button == 0 ? 6 : 4);
 		}
 	}

@@ -1,9 +1,6 @@
 // Stand-in for the engine's audio: it plays nothing, and records what would play so callers can read it.
 package com.rabbit.gbd.audio;
 
-import com.rabbit.gbd.c_2;
-
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,24 +12,16 @@ public class Audio {
 	public boolean enabled = true;
 	public boolean paused;
 
-	private static void open(String asset) {
-		try {
-			c_2.a.getAssets().open(asset).close();
-		} catch (IOException e) {
-			throw new IllegalStateException("missing asset " + asset, e);
-		}
-	}
-
 	public void a(int musicChannels, int soundChannels, int sounds) {
 		music = new String[musicChannels];
 	}
 
 	public void a(String config, int unused) {
-		open(config);
+		com.rabbit.gbd.graphics.g2d.a.open(config);
 	}
 
 	public void a(int channel, String file, boolean loop) {
-		open(file);
+		com.rabbit.gbd.graphics.g2d.a.open(file);
 		music[channel] = file;
 	}
 

@@ -59,7 +59,8 @@ public class a {
 		lastFrame = frame;
 	}
 
-	private static void open(String asset) {
+	/** Opens an asset to check that it is there; fails loudly when it is missing. */
+	public static void open(String asset) {
 		try {
 			c_2.a.getAssets().open(asset).close();
 		} catch (IOException e) {

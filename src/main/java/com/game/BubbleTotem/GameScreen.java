@@ -2324,7 +2324,7 @@ public class GameScreen {
     /**
      * Spawns the next shooter bubble when one is requested. Its colour comes from the pool, and a
      * bonus type may then replace it: roll 10 or forced 1 gives 8, roll 20 or forced 2 gives 29,
-     * and roll 30 gives 28 or 30.
+     * and roll 30 or forced 3 gives 28 or 30.
      */
     private void spawnFromQueue() {
         if (GameState.spawnRequest == 1) {
@@ -2342,9 +2342,9 @@ public class GameScreen {
 
                     ++GameState.spawnCounter;
                     int forced;
-                    // forced is only ever 1 or 2, and only once spawnCounter reaches the level's
-                    // limit in spawnTypes[..][5]. The third bonus kind comes only from a roll of
-                    // 30.
+                    // forced is 1, 2 or 3, and only once spawnCounter reaches the level's
+                    // limit in spawnTypes[..][5]. The third bonus kind comes from a roll of 30 or
+                    // forced 3.
                     if (GameState.spawnCounter >= GameState.spawnTypes[GameState.gameMode][GameState.level][5]) {
                         forced = RandomUtils.nextInt(2) + 1;
                     } else {

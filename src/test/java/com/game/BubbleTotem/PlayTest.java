@@ -14,6 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class PlayTest extends GameTest {
@@ -58,6 +62,18 @@ public class PlayTest extends GameTest {
 			assertEquals("cell " + popped, 0, GameState.cells[popped]);
 		}
 		assertEquals(4, GameState.poppedBubbles);
+	}
+
+	@Test
+	public void launcherDealsBothColoursOfATwoColourBoard() {
+		startPlaying(0, layout(0, 1, 1, 2, 2, 2, 3, 2, 4, 2, 5, 2, 6, 2, 7, 2, 8, 2, 9, 1));
+		Set<Integer> dealt = new HashSet<Integer>();
+		for (int shot = 0; shot < 20 && !dealt.containsAll(Arrays.asList(1, 2)); shot++) {
+			int colour = GameScreen.sprites[GameState.activeBubble].hitGroup;
+			dealt.add(colour);
+			shoot(colour, 239, 300);
+		}
+		assertTrue("dealt " + dealt, dealt.containsAll(Arrays.asList(1, 2)));
 	}
 
 	/** Clears a board of two colour-2 bubbles with one shot and waits for the result's buttons. */

@@ -434,7 +434,8 @@ public class GameScreen {
                     }
                     int cellValue = GameState.cells[neighborCell];
                     int cellState = cellValue & 0xf;
-                    if ((cellState == 4 || cellState == 1) && (cellValue & 0xff0) >> 4 != 34) {
+                    if ((cellState == 4 || cellState == 1) && (cellValue & 0xff0) >> 4 != 34
+                            && isRowEdge(neighborCell, j) != 1) {
                         break;
                     }
                 }
@@ -1328,7 +1329,7 @@ public class GameScreen {
         // clusterBubbles could not link.
         int cellIndex = 0;
         int[] chain = new int[GameState.spriteCount];
-        float[] bbs = new float[140];
+        float[] bbs = new float[GameState.spriteCount];
 
         for (int j = 0; j < GameState.spriteCount; ++j) {
             chain[j] = 65535;
@@ -3178,6 +3179,7 @@ public class GameScreen {
                         }
 
                         clearSameGroup(bubbleIndex);
+                        bubbleIndex = GameState.activeBubble;
                     } else if (sprites[i].hitGroup == 28) {
                         sprites[i].setImageTable(BubbleBehavior.holdAnims[0]);
                         sprites[i].boundsScale = sprites[i].x;

@@ -59,6 +59,7 @@ public class IniStorage
 		}
 	}
 	
+	/** Writes out and closes the file that create opened. */
 	public void flush() {
 		try {
 			output.flush();

@@ -160,7 +160,7 @@ public class BubbleBehavior implements Updatable
 					grow(dt);
 				}
 			} else {
-				int cell = GameState.cells[s.damage];
+				int cell = GameState.cells[s.cellIndex];
 				if (cell == 0 || (cell & 0xfff000) >> 12 != s.spriteIndex) {
 					s.setAnimation(3, 12288);
 				}
@@ -179,9 +179,9 @@ public class BubbleBehavior implements Updatable
 				s.scaleX = s.scaleY = 1.0F + timer * 2.0F;
 				s.alpha = Math.max(0.0F, 1.0F - timer * 4.0F);
 				if (timer >= 0.25F) {
-					int cell = GameState.cells[s.damage];
+					int cell = GameState.cells[s.cellIndex];
 					if ((cell & 0xf) == 2 && (cell & 0xfff000) >> 12 == s.spriteIndex) {
-						GameState.cells[s.damage] = 0;
+						GameState.cells[s.cellIndex] = 0;
 					}
 					GameState.poppedBubbles++;
 					if (s.falling == 0) {
@@ -201,8 +201,8 @@ public class BubbleBehavior implements Updatable
 					s.accelerationY = 1800.0F;
 				}
 			} else if (s.y > 850.0F) {
-				if (GameState.cells[s.damage] == 3) {
-					GameState.cells[s.damage] = 0;
+				if (GameState.cells[s.cellIndex] == 3) {
+					GameState.cells[s.cellIndex] = 0;
 				}
 				GameState.poppedBubbles++;
 				GameState.scoreCap += 20;
@@ -290,7 +290,7 @@ public class BubbleBehavior implements Updatable
 	}
 
 	private static void setColour(Sprite bubble) {
-		bubble.setImageTable(SaveData.skinIndex == 0 ? bubbleFrames[bubble.hitGroup] : bubbleFramesAlt[bubble.hitGroup]);
+		bubble.setImageTable(SaveData.skinIndex == 0 ? bubbleFrames[bubble.bubbleType] : bubbleFramesAlt[bubble.bubbleType]);
 	}
 
 	/** Animation 4: the next bubble grows, then moves into the launcher once it is free. */
@@ -335,12 +335,12 @@ public class BubbleBehavior implements Updatable
 			if (GameState.dragLaunch == 1) {
 				for (Sprite next : GameScreen.sprites) {
 					if (next.active && next.animIndex == 4) {
-						int colour = next.hitGroup;
-						next.hitGroup = s.hitGroup;
-						s.hitGroup = colour;
+						int colour = next.bubbleType;
+						next.bubbleType = s.bubbleType;
+						s.bubbleType = colour;
 						setColour(next);
 						setColour(s);
-						GameState.nextColor = next.hitGroup;
+						GameState.nextColor = next.bubbleType;
 						break;
 					}
 				}
@@ -352,7 +352,7 @@ public class BubbleBehavior implements Updatable
 		}
 		// A piercing shot (type 30) settles nowhere: GameScreen.updateGoal pops what it passes and
 		// ends it at the top.
-		if (s.hitGroup != 30) {
+		if (s.bubbleType != 30) {
 			GameScreen.updateFlight(dt, dt);
 		}
 		if ((s.x <= 28.0F && s.velocityX < 0.0F) || (s.x >= 452.0F && s.velocityX > 0.0F)) {

@@ -552,10 +552,10 @@ public class GameScreen {
                     for (int other = 0; other < GameState.spriteCount; ++other) {
                         // Only resting bubbles can stop the shot: animation 1 on a state-1 cell.
                         if (other != spriteIdx && sprites[other].active && sprites[other].animIndex == 1
-                                && (GameState.cells[sprites[other].damage] & 0xf) == 1) {
+                                && (GameState.cells[sprites[other].cellIndex] & 0xf) == 1) {
                             int otherX = (int) sprites[other].x;
                             int otherY = (int) sprites[other].y;
-                            int otherCell = sprites[other].damage;
+                            int otherCell = sprites[other].cellIndex;
                             int otherType = (GameState.cells[otherCell] & 0xff0) >> 4;
                             // Within 40 px (1600 is 40 squared), types 9 and 10 are popped by the
                             // passing shot instead of stopping it. Any other bubble stops the shot
@@ -563,7 +563,7 @@ public class GameScreen {
                             if (otherType != 9 && otherType != 10
                                     || collides(clippedX, clippedY, otherX, otherY, 20, 20, 1600) != 1) {
                                 if (collides(clippedX, clippedY, otherX, otherY, 16, 19, 1122) == 1) {
-                                    int anchor = sprites[other].damage;
+                                    int anchor = sprites[other].cellIndex;
                                     int aboveY = otherY - 40;
                                     float anchorY = sprites[other].y;
                                     // If the lane above would lie over the top lane, aboveY
@@ -628,7 +628,7 @@ public class GameScreen {
                                             if (k < 3) {
                                                 targetX = otherX + jumpTable[side][choice][0];
                                                 targetY = jumpTable[side][choice][1] + anchorY;
-                                                sprites[spriteIdx].damage = jumpOffsetsA[side][choice] + anchor;
+                                                sprites[spriteIdx].cellIndex = jumpOffsetsA[side][choice] + anchor;
                                                 break;
                                             }
                                             continue search;
@@ -652,7 +652,7 @@ public class GameScreen {
                                             if (k < 3) {
                                                 targetX = otherX + jumpTableC[side][choice][0];
                                                 targetY = jumpTableC[side][choice][1] + anchorY;
-                                                sprites[spriteIdx].damage = jumpTableB[side][choice] + anchor;
+                                                sprites[spriteIdx].cellIndex = jumpTableB[side][choice] + anchor;
                                                 break;
                                             }
                                             continue search;
@@ -698,12 +698,12 @@ public class GameScreen {
      * in the sprite's damage field, and returns that cell index.
      */
     private static int claimCell(float x, float y, int index) {
-        int layoutIndex = sprites[index].damage;
+        int layoutIndex = sprites[index].cellIndex;
         // A cell packs four fields. Bits 0-3 hold the state: 0 empty, 1 resting, 2 taken by a
         // match or a hit, 4 a temporary "linked" mark. A dropped bubble's cell is written as plain
         // 3. Bits 4-11 hold the type, bits 12-23 the sprite index and bits 24-27 a lock flag.
         // Example: sprite 5 of type 3 gives (3 << 4) + (5 << 12) + 1 = 20529.
-        int cellValue = (sprites[GameState.activeBubble].hitGroup << 4) + (index << 12) + 1;
+        int cellValue = (sprites[GameState.activeBubble].bubbleType << 4) + (index << 12) + 1;
         GameState.cells[layoutIndex] = cellValue;
         return layoutIndex;
     }
@@ -993,7 +993,7 @@ public class GameScreen {
             }
         }
 
-        sprites[index].damage = column;
+        sprites[index].cellIndex = column;
         GameState.launchPhase = 1;
         GameState.landX = columnX;
         GameState.landY = BubbleBehavior.slotYs[0];
@@ -1112,13 +1112,13 @@ public class GameScreen {
                     int type = (GameState.cells[row] & 0xff0) >> 4;
                     if (type >= 1 && type <= 7) {
                         int idx = (GameState.cells[index] & 0xfff000) >> 12;
-                        sprites[idx].hitGroup = type;
-                        GameState.cells[index] = (idx << 12) + (sprites[idx].hitGroup << 4) + 1;
+                        sprites[idx].bubbleType = type;
+                        GameState.cells[index] = (idx << 12) + (sprites[idx].bubbleType << 4) + 1;
                         spawnFlyer(sprites[idx].x, sprites[idx].y, 32);
                         if (SaveData.skinIndex == 0) {
-                            sprites[idx].setImageTable(BubbleBehavior.bubbleFrames[sprites[idx].hitGroup]);
+                            sprites[idx].setImageTable(BubbleBehavior.bubbleFrames[sprites[idx].bubbleType]);
                         } else {
-                            sprites[idx].setImageTable(BubbleBehavior.bubbleFramesAlt[sprites[idx].hitGroup]);
+                            sprites[idx].setImageTable(BubbleBehavior.bubbleFramesAlt[sprites[idx].bubbleType]);
                         }
                     }
                 } else if ((0xf000000 & cellValue) >> 24 == 1) {
@@ -1130,16 +1130,16 @@ public class GameScreen {
                             GameState.cells[index] &= 0xffffff;
                             int host = (GameState.cells[index] & 0xfff000) >> 12;
                             int value = (GameState.cells[adjacent] & 0xfff000) >> 12;
-                            if (sprites[value].hitGroup != sprites[host].hitGroup && sprites[value].hitGroup < 8) {
+                            if (sprites[value].bubbleType != sprites[host].bubbleType && sprites[value].bubbleType < 8) {
                                 int oldCell = GameState.cells[index];
-                                int oldType = sprites[value].hitGroup;
-                                sprites[value].hitFrom = sprites[value].hitGroup;
+                                int oldType = sprites[value].bubbleType;
+                                sprites[value].hitFrom = sprites[value].bubbleType;
                                 sprites[value].boundsScale = 1.0F;
                                 sprites[value].scaleX = 0.96F;
                                 sprites[value].scaleY = 0.96F;
-                                sprites[value].hitGroup = sprites[host].hitGroup;
-                                int newType = sprites[value].hitGroup;
-                                GameState.cells[adjacent] = (sprites[value].hitGroup << 4) + (value << 12) + 1;
+                                sprites[value].bubbleType = sprites[host].bubbleType;
+                                int newType = sprites[value].bubbleType;
+                                GameState.cells[adjacent] = (sprites[value].bubbleType << 4) + (value << 12) + 1;
                                 int source = (GameState.cells[index] & 0xfff000) >> 12;
                                 spawnFlyer(sprites[source].x, sprites[source].y, 1);
                             }
@@ -1199,15 +1199,15 @@ public class GameScreen {
             int index = neighborOffsets[i] + row;
             if (index >= 0 && isRowEdge(index, row) != 1 && (GameState.cells[index] & 0xff0) >> 4 == 33) {
                 int type = (GameState.cells[index] & 0xfff000) >> 12;
-                sprites[type].hitGroup = startAt;
+                sprites[type].bubbleType = startAt;
                 GameState.cells[index] = (type << 12) + (startAt << 4) + 1;
                 int idx = (GameState.cells[index] & 0xfff000) >> 12;
                 spawnFlyer(sprites[idx].x, sprites[idx].y, 33);
                 SoundManager.queueSound(2);
                 if (SaveData.skinIndex == 0) {
-                    sprites[idx].setImageTable(BubbleBehavior.bubbleFrames[sprites[idx].hitGroup]);
+                    sprites[idx].setImageTable(BubbleBehavior.bubbleFrames[sprites[idx].bubbleType]);
                 } else {
-                    sprites[idx].setImageTable(BubbleBehavior.bubbleFramesAlt[sprites[idx].hitGroup]);
+                    sprites[idx].setImageTable(BubbleBehavior.bubbleFramesAlt[sprites[idx].bubbleType]);
                 }
             }
         }
@@ -1286,15 +1286,15 @@ public class GameScreen {
             }
         }
 
-        if (sprites[slot].hitGroup == 29) {
+        if (sprites[slot].bubbleType == 29) {
             sprites[slot].setAnimation(9, 0);
-            GameState.cells[sprites[slot].damage] = 0;
+            GameState.cells[sprites[slot].cellIndex] = 0;
             sprites[slot].boundsLeft = 0;
             GameState.aimTimer = 1.0F;
         }
 
-        if (sprites[slot].hitGroup == 28) {
-            GameState.cells[sprites[slot].damage] = 0;
+        if (sprites[slot].bubbleType == 28) {
+            GameState.cells[sprites[slot].cellIndex] = 0;
             sprites[slot].boundsLeft = 0;
             GameState.aimTimer = 1.0F;
             sprites[slot].setImageTable(BubbleBehavior.holdAnims[0]);
@@ -1401,7 +1401,7 @@ public class GameScreen {
                 // chainOrder stops growing at 10.
                 int delay = groupCount >= 10 ? 10 : groupCount;
                 sprites[idx].chainOrder = delay;
-                GameState.cells[sprites[idx].damage] = 3;
+                GameState.cells[sprites[idx].cellIndex] = 3;
                 chain[groupCount] = idx;
                 bbs[groupCount] = sprites[idx].drawOffsetZ;
                 ++groupCount;
@@ -1506,7 +1506,7 @@ public class GameScreen {
                     } else {
                         sprites[idx].drawOffsetZ = (k - 6) * 2 + 20;
                     }
-                    if (sprites[idx].hitGroup == 8 && sprites[idx].matchColor == 0) {
+                    if (sprites[idx].bubbleType == 8 && sprites[idx].matchColor == 0) {
                         sprites[idx].matchColor = matchedColor;
                     }
                     // For a wildcard shot, popped keeps counting across colour passes, so chain
@@ -1517,7 +1517,7 @@ public class GameScreen {
                         sprites[idx].chainOrder = k;
                     }
                     ++popped;
-                    convertNeighbors(sprites[idx].damage, idx, matchedColor);
+                    convertNeighbors(sprites[idx].cellIndex, idx, matchedColor);
                 }
                 matched = 1;
             } else {
@@ -1615,7 +1615,7 @@ public class GameScreen {
                 sprites[n].visibleFlag = sprites[slot].visibleFlag;
                 sprites[n].drawOffsetX = sprites[slot].drawOffsetX;
                 sprites[n].drawOffsetY = sprites[slot].drawOffsetX;
-                sprites[n].hitGroup = slot;
+                sprites[n].bubbleType = slot;
                 sprites[n].setAnimation(6, 0);
                 break;
             }
@@ -1661,7 +1661,7 @@ public class GameScreen {
             if (i != index && (sprites[i].active && sprites[i].animIndex == 1 || sprites[i].animIndex == 0 && sprites[i].active)) {
                 sprites[i].setAnimation(3, 12288);
                 sprites[i].chainOrder = 0;
-                GameState.cells[sprites[i].damage] = 3;
+                GameState.cells[sprites[i].cellIndex] = 3;
             }
         }
 
@@ -2381,11 +2381,11 @@ public class GameScreen {
 
                     GameState.nextColor = bubbleType;
                     sprites[n].spawn(342.0F, 665.0F, 0.0F);
-                    sprites[n].hitGroup = bubbleType;
+                    sprites[n].bubbleType = bubbleType;
                     if (SaveData.skinIndex == 0) {
-                        sprites[n].setImageTable(BubbleBehavior.bubbleFrames[sprites[n].hitGroup]);
+                        sprites[n].setImageTable(BubbleBehavior.bubbleFrames[sprites[n].bubbleType]);
                     } else {
-                        sprites[n].setImageTable(BubbleBehavior.bubbleFramesAlt[sprites[n].hitGroup]);
+                        sprites[n].setImageTable(BubbleBehavior.bubbleFramesAlt[sprites[n].bubbleType]);
                     }
 
                     sprites[n].setFrameData(BubbleBehavior.scaleTable);
@@ -2617,16 +2617,16 @@ public class GameScreen {
                     }
 
                     sprites[i].spawn(targetX, startY, 0.0F);
-                    sprites[i].hitGroup = bubbleType;
+                    sprites[i].bubbleType = bubbleType;
                     ++GameState.totalBubbles;
                     // Sprite i and cell both come from this pass, so the cell's sprite field
                     // points back at sprite i.
-                    int cellValue = (i << 12) + 0 + (sprites[i].hitGroup << 4) + 1;
+                    int cellValue = (i << 12) + 0 + (sprites[i].bubbleType << 4) + 1;
                     GameState.cells[cell] = cellValue;
                     if (SaveData.skinIndex == 0) {
-                        sprites[i].setImageTable(BubbleBehavior.bubbleFrames[sprites[i].hitGroup]);
+                        sprites[i].setImageTable(BubbleBehavior.bubbleFrames[sprites[i].bubbleType]);
                     } else {
-                        sprites[i].setImageTable(BubbleBehavior.bubbleFramesAlt[sprites[i].hitGroup]);
+                        sprites[i].setImageTable(BubbleBehavior.bubbleFramesAlt[sprites[i].bubbleType]);
                     }
 
                     sprites[i].setFrameData(BubbleBehavior.scaleTable);
@@ -2636,13 +2636,13 @@ public class GameScreen {
                     sprites[i].drawOffsetZ = RandomUtils.nextInt(100);
                     sprites[i].setAnimation(1, 0);
                     sprites[i].visibleFlag = 1;
-                    sprites[i].damage = cell;
-                    sprites[i].damage = cell;
+                    sprites[i].cellIndex = cell;
+                    sprites[i].cellIndex = cell;
                     // duration rises by 10 per lane from 30; lane 2 gives 50.
                     sprites[i].duration = row * 10 + 30;
                     sprites[i].scaleX = 0.0F;
                     sprites[i].scaleY = 0.0F;
-                    if (sprites[i].hitGroup == 34) {
+                    if (sprites[i].bubbleType == 34) {
                         sprites[i].frameProgress = RandomUtils.nextInt(7);
                     }
 
@@ -2836,7 +2836,7 @@ public class GameScreen {
         int scan = 0;
 
         for (int n = 0; n < GameState.spriteCount; ++n) {
-            if (sprites[n].active && sprites[n].visibleFlag != 0 && sprites[n].animIndex == 1 && (GameState.cells[sprites[n].damage] & 0xf) == 1) {
+            if (sprites[n].active && sprites[n].visibleFlag != 0 && sprites[n].animIndex == 1 && (GameState.cells[sprites[n].cellIndex] & 0xf) == 1) {
                 int y = (int) sprites[n].y;
                 if (y >= scan) {
                     scan = y;
@@ -2854,7 +2854,7 @@ public class GameScreen {
         int scan = 0;
 
         for (int n = 0; n < GameState.spriteCount; ++n) {
-            if (sprites[n].active && sprites[n].animIndex == 1 && (GameState.cells[sprites[n].damage] & 0xf) != 0) {
+            if (sprites[n].active && sprites[n].animIndex == 1 && (GameState.cells[sprites[n].cellIndex] & 0xf) != 0) {
                 int y = (int) sprites[n].y;
                 if (y > scan) {
                     scan = y;
@@ -2862,7 +2862,7 @@ public class GameScreen {
 
                 // At y 568 the board drops from that cell, and checkRoundWin later ends the game.
                 if (y >= 568) {
-                    GameState.lowestSlot = sprites[n].damage;
+                    GameState.lowestSlot = sprites[n].cellIndex;
                     GameState.dropping = 1;
                     dropFromSlot(delta);
                     break;
@@ -2917,11 +2917,11 @@ public class GameScreen {
             }
 
             sprites[n].spawn(342.0F, 665.0F, 0.0F);
-            sprites[n].hitGroup = color;
+            sprites[n].bubbleType = color;
             if (SaveData.skinIndex == 0) {
-                sprites[n].setImageTable(BubbleBehavior.bubbleFrames[sprites[n].hitGroup]);
+                sprites[n].setImageTable(BubbleBehavior.bubbleFrames[sprites[n].bubbleType]);
             } else {
-                sprites[n].setImageTable(BubbleBehavior.bubbleFramesAlt[sprites[n].hitGroup]);
+                sprites[n].setImageTable(BubbleBehavior.bubbleFramesAlt[sprites[n].bubbleType]);
             }
 
             sprites[n].setFrameData(BubbleBehavior.scaleTable);
@@ -3093,7 +3093,7 @@ public class GameScreen {
             int dy = -dx;
 
             for (; startFrame < GameState.spriteCount; ++startFrame) {
-                if (sprites[startFrame].active && sprites[startFrame].animIndex == 1 && (GameState.cells[sprites[startFrame].damage] & 0xf) == 1) {
+                if (sprites[startFrame].active && sprites[startFrame].animIndex == 1 && (GameState.cells[sprites[startFrame].cellIndex] & 0xf) == 1) {
                     if (reset == 1) {
                         sprites[startFrame].drawOffsetX = 0.0F;
                         sprites[startFrame].drawOffsetY = 0.0F;
@@ -3144,12 +3144,12 @@ public class GameScreen {
         if (GameState.shooting >= 1) {
             for (int i = 0; i < GameState.spriteCount; ++i) {
                 if (i != bubbleIndex && (sprites[i].active && sprites[i].animIndex == 1
-                        && (GameState.cells[sprites[i].damage] & 0xf) == 1
+                        && (GameState.cells[sprites[i].cellIndex] & 0xf) == 1
                         && collides(bubbleX, bubbleY, (int) sprites[i].x, (int) sprites[i].y, 14, 15, 841) == 1)) {
                     // Type 31 flies off and drops the rest, and type 28 switches to its hold
                     // animation. Any other bubble pops (state 2).
-                    int cellIndex = sprites[i].damage;
-                    if (sprites[i].hitGroup == 31) {
+                    int cellIndex = sprites[i].cellIndex;
+                    if (sprites[i].bubbleType == 31) {
                         bubbleIndex = (GameState.cells[cellIndex] & 0xfff000) >> 12;
                         sprites[bubbleIndex].setAnimation(12, 0);
                         sprites[bubbleIndex].scaleX = 0.1F;
@@ -3180,7 +3180,7 @@ public class GameScreen {
 
                         clearSameGroup(bubbleIndex);
                         bubbleIndex = GameState.activeBubble;
-                    } else if (sprites[i].hitGroup == 28) {
+                    } else if (sprites[i].bubbleType == 28) {
                         sprites[i].setImageTable(BubbleBehavior.holdAnims[0]);
                         sprites[i].boundsScale = sprites[i].x;
                         sprites[i].setAnimation(8, 0);
@@ -4459,7 +4459,7 @@ public class GameScreen {
             }
 
             updateScrollBounds();
-            if (GameScreen.sprites[GameState.activeBubble].hitGroup == 30) {
+            if (GameScreen.sprites[GameState.activeBubble].bubbleType == 30) {
                 this.updateGoal(stepDelta);
             }
 

@@ -79,7 +79,7 @@ public class Sprite
     public int collisionFlags;
     public int collisionType;
     public int collisionMask;
-    public int hitGroup;
+    public int bubbleType;
     public int boundsLeft;
     public int boundsTop;
     public float speed;
@@ -109,7 +109,7 @@ public class Sprite
     public boolean animationEnded;
     // bubble state kept for GameScreen and BubbleBehavior
     public int spriteIndex;
-    public int damage;          // the grid cell this bubble holds
+    public int cellIndex;          // the grid cell this bubble holds
     public int activeFlag;
     public int loopCount;
     public int chainOrder;
@@ -309,7 +309,7 @@ public class Sprite
         drawOffsetX = 0.0f;
         drawOffsetY = 0.0f;
         drawOffsetZ = 0.0f;
-        hitGroup = 0;
+        bubbleType = 0;
         collisionType = 0;
         animationEnded = false;
         elapsed = 0.0f;
@@ -322,7 +322,7 @@ public class Sprite
         progress = 0.0f;
         mode = 0;
         spriteIndex = 0;
-        damage = 0;
+        cellIndex = 0;
         activeFlag = 0;
         loopCount = 0;
         chainOrder = 0;

@@ -115,7 +115,7 @@ public abstract class GameTest {
 	 */
 	protected Sprite shoot(int colour, int x, int y) {
 		Sprite shot = GameScreen.sprites[GameState.activeBubble];
-		shot.hitGroup = colour;
+		shot.bubbleType = colour;
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		frames(1);
 		touch(MotionEvent.ACTION_UP, x, y);

@@ -61,12 +61,12 @@ public class HazardTest extends GameTest {
 		frames(1);
 		assertTrue("hint arrow", drawn(224));
 		Sprite shot = GameScreen.sprites[GameState.activeBubble];
-		shot.hitGroup = 3;
-		next().hitGroup = 5;
+		shot.bubbleType = 3;
+		next().bubbleType = 5;
 		tap(239, 664);
 		frames(1);
-		assertEquals(5, shot.hitGroup);
-		assertEquals(3, next().hitGroup);
+		assertEquals(5, shot.bubbleType);
+		assertEquals(3, next().bubbleType);
 		assertEquals(3, GameState.nextColor);
 		assertEquals(0, GameState.shooting);
 		assertEquals(1, SaveData.hintUses);

@@ -50,7 +50,7 @@ public class PlayTest extends GameTest {
 		startPlaying(0, layout(0, 2, 1, 2, 10, 3));
 		Sprite first = shoot(4, 0, 450);
 		assertTrue("bounced off a wall", Engine.audio.played.contains(13));
-		int cell = GameState.cells[first.damage];
+		int cell = GameState.cells[first.cellIndex];
 		assertEquals(1, cell & 0xf);
 		assertEquals(first.spriteIndex, (cell & 0xfff000) >> 12);
 		assertNotEquals("the next bubble moved into the launcher", first.spriteIndex, GameState.activeBubble);
@@ -69,7 +69,7 @@ public class PlayTest extends GameTest {
 		startPlaying(0, layout(0, 1, 1, 2, 2, 2, 3, 2, 4, 2, 5, 2, 6, 2, 7, 2, 8, 2, 9, 1));
 		Set<Integer> dealt = new HashSet<Integer>();
 		for (int shot = 0; shot < 20 && !dealt.containsAll(Arrays.asList(1, 2)); shot++) {
-			int colour = GameScreen.sprites[GameState.activeBubble].hitGroup;
+			int colour = GameScreen.sprites[GameState.activeBubble].bubbleType;
 			dealt.add(colour);
 			shoot(colour, 239, 300);
 		}

@@ -82,7 +82,7 @@ public class SpecialsTest extends GameTest {
 		startPlaying(0, layout(1, 12, 5, 2, 6, 2, 8, 27));
 		shoot(4, 125, 54);
 		assertEquals(4, type(1));
-		assertEquals(4, GameScreen.sprites[1].hitGroup);
+		assertEquals(4, GameScreen.sprites[1].bubbleType);
 		shoot(2, 355, 54);
 		assertEquals(0, GameState.cells[6]);
 		assertEquals("converted to the match's colour", 2, type(8));

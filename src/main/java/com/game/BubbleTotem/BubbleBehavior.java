@@ -103,7 +103,7 @@ public class BubbleBehavior implements Updatable
 		if (GameState.gameMode == 0) {
 			SaveData.recordResult(GameState.level, GameState.scoreValue, GameState.comboCount, cleared, GameState.packIndex);
 		} else {
-			SaveData.updateScore(GameState.level, GameState.scoreCap, GameState.comboCount, SaveData.unlockCount, GameState.multiPack);
+			SaveData.updateScore(GameState.level, GameState.scoreCap, GameState.comboCount, SaveData.coins, GameState.multiPack);
 		}
 	}
 
@@ -129,11 +129,11 @@ public class BubbleBehavior implements Updatable
 		GameState.scoreCap = GameState.scoreValue;
 		GameState.anchorIndex = 0;
 		int next = Math.min(GameState.level + 1, 98);
-		if (GameState.packIndex == 0) SaveData.startLives = Math.max(SaveData.startLives, next);
-		if (GameState.packIndex == 1) SaveData.timeLimit = Math.max(SaveData.timeLimit, next);
-		if (GameState.packIndex == 2) SaveData.comboLimit = Math.max(SaveData.comboLimit, next);
-		if (GameState.packIndex == 3) SaveData.shuffleLimit = Math.max(SaveData.shuffleLimit, next);
-		SaveData.unlockCount += 10;
+		if (GameState.packIndex == 0) SaveData.pack0Unlocked = Math.max(SaveData.pack0Unlocked, next);
+		if (GameState.packIndex == 1) SaveData.pack1Unlocked = Math.max(SaveData.pack1Unlocked, next);
+		if (GameState.packIndex == 2) SaveData.pack2Unlocked = Math.max(SaveData.pack2Unlocked, next);
+		if (GameState.packIndex == 3) SaveData.pack3Unlocked = Math.max(SaveData.pack3Unlocked, next);
+		SaveData.coins += 10;
 		updateScore(1);
 		SoundManager.queueSound(9);
 	}
@@ -497,7 +497,7 @@ public class BubbleBehavior implements Updatable
 			} else {
 				GameState.holdX = x;
 				GameState.holdY = y;
-				GameState.selectedButton = i == GameState.unlockedLevels + 1 && SaveData.unlockCount >= 50 ? 3 : 4;
+				GameState.selectedButton = i == GameState.unlockedLevels + 1 && SaveData.coins >= 50 ? 3 : 4;
 			}
 			SoundManager.queueSound(3);
 			return;

@@ -1694,19 +1694,19 @@ public class GameScreen {
         switch (command) {
             case 0:
                 if (GameState.packIndex == 0) {
-                    GameState.pendingLevel = SaveData.totalScore;
+                    GameState.pendingLevel = SaveData.pack0Level;
                 }
 
                 if (GameState.packIndex == 1) {
-                    GameState.pendingLevel = SaveData.bonusLives;
+                    GameState.pendingLevel = SaveData.pack1Level;
                 }
 
                 if (GameState.packIndex == 2) {
-                    GameState.pendingLevel = SaveData.timeBonus;
+                    GameState.pendingLevel = SaveData.pack2Level;
                 }
 
                 if (GameState.packIndex == 3) {
-                    GameState.pendingLevel = SaveData.comboBonus;
+                    GameState.pendingLevel = SaveData.pack3Level;
                 }
 
                 GameState.gameMode = 0;
@@ -1862,87 +1862,87 @@ public class GameScreen {
                 GameState.level = GameState.pendingLevel;
                 if (GameState.gameMode == 0) {
                     if (GameState.packIndex == 0) {
-                        SaveData.totalScore = GameState.pendingLevel;
+                        SaveData.pack0Level = GameState.pendingLevel;
                     }
 
                     if (GameState.packIndex == 1) {
-                        SaveData.bonusLives = GameState.pendingLevel;
+                        SaveData.pack1Level = GameState.pendingLevel;
                     }
 
                     if (GameState.packIndex == 2) {
-                        SaveData.timeBonus = GameState.pendingLevel;
+                        SaveData.pack2Level = GameState.pendingLevel;
                     }
 
                     if (GameState.packIndex == 3) {
-                        SaveData.comboBonus = GameState.pendingLevel;
+                        SaveData.pack3Level = GameState.pendingLevel;
                     }
                     break;
                 }
                 if (GameState.multiPack == 0) {
-                    SaveData.playCount = GameState.pendingLevel;
+                    SaveData.multiPack0Level = GameState.pendingLevel;
                 }
 
                 if (GameState.multiPack == 1) {
-                    SaveData.rewardCount = GameState.pendingLevel;
+                    SaveData.multiPack1Level = GameState.pendingLevel;
                 }
                 break;
             case 1:
                 if (GameState.gameMode == 0) {
                     setPhase(12);
                     if (GameState.packIndex == 0) {
-                        SaveData.totalScore = GameState.pendingLevel;
+                        SaveData.pack0Level = GameState.pendingLevel;
                     }
 
                     if (GameState.packIndex == 1) {
-                        SaveData.bonusLives = GameState.pendingLevel;
+                        SaveData.pack1Level = GameState.pendingLevel;
                     }
 
                     if (GameState.packIndex == 2) {
-                        SaveData.timeBonus = GameState.pendingLevel;
+                        SaveData.pack2Level = GameState.pendingLevel;
                     }
 
                     if (GameState.packIndex == 3) {
-                        SaveData.comboBonus = GameState.pendingLevel;
+                        SaveData.pack3Level = GameState.pendingLevel;
                     }
                     break;
                 }
                 setPhase(12);
                 if (GameState.multiPack == 0) {
-                    SaveData.playCount = GameState.pendingLevel;
+                    SaveData.multiPack0Level = GameState.pendingLevel;
                 }
 
                 if (GameState.multiPack == 1) {
-                    SaveData.rewardCount = GameState.pendingLevel;
+                    SaveData.multiPack1Level = GameState.pendingLevel;
                 }
                 break;
             case 2:
                 GameState.hitFlag = 1;
-                SaveData.unlockCount -= 50;
+                SaveData.coins -= 50;
                 ++GameState.unlockedLevels;
                 if (GameState.gameMode == 0) {
                     if (GameState.packIndex == 0) {
-                        SaveData.startLives = GameState.unlockedLevels;
+                        SaveData.pack0Unlocked = GameState.unlockedLevels;
                     }
 
                     if (GameState.packIndex == 1) {
-                        SaveData.timeLimit = GameState.unlockedLevels;
+                        SaveData.pack1Unlocked = GameState.unlockedLevels;
                     }
 
                     if (GameState.packIndex == 2) {
-                        SaveData.comboLimit = GameState.unlockedLevels;
+                        SaveData.pack2Unlocked = GameState.unlockedLevels;
                     }
 
                     if (GameState.packIndex == 3) {
-                        SaveData.shuffleLimit = GameState.unlockedLevels;
+                        SaveData.pack3Unlocked = GameState.unlockedLevels;
                     }
                     break;
                 }
                 if (GameState.multiPack == 0) {
-                    SaveData.coins = GameState.unlockedLevels;
+                    SaveData.multiPack0Unlocked = GameState.unlockedLevels;
                 }
 
                 if (GameState.multiPack == 1) {
-                    SaveData.bestRank = GameState.unlockedLevels;
+                    SaveData.multiPack1Unlocked = GameState.unlockedLevels;
                 }
                 break;
             case 3:
@@ -2122,14 +2122,14 @@ public class GameScreen {
                 break;
             case 1:
                 openMarket();
-                SaveData.lastLevel = 3;
+                SaveData.bonusOfferAnswered = 3;
                 GameState.bonusActive = 0;
                 GameState.uiMode = 4;
                 resetSelection();
                 BubbleBehavior.spawnPlayer();
                 break;
             case 2:
-                SaveData.lastLevel = 3;
+                SaveData.bonusOfferAnswered = 3;
                 GameState.bonusActive = 0;
                 GameState.uiMode = 4;
                 resetSelection();
@@ -2245,10 +2245,10 @@ public class GameScreen {
                 GameState.introPhase = 0;
                 if (GameState.gameMode == 0) {
                     GameState.packIndex = 0;
-                    GameState.pendingLevel = SaveData.totalScore;
+                    GameState.pendingLevel = SaveData.pack0Level;
                 } else {
                     GameState.multiPack = 0;
-                    GameState.pendingLevel = SaveData.playCount;
+                    GameState.pendingLevel = SaveData.multiPack0Level;
                 }
 
                 SaveData.pageIndex = 0;
@@ -2258,10 +2258,10 @@ public class GameScreen {
                 GameState.introPhase = 0;
                 if (GameState.gameMode == 0) {
                     GameState.packIndex = 1;
-                    GameState.pendingLevel = SaveData.bonusLives;
+                    GameState.pendingLevel = SaveData.pack1Level;
                 } else {
                     GameState.multiPack = 1;
-                    GameState.pendingLevel = SaveData.rewardCount;
+                    GameState.pendingLevel = SaveData.multiPack1Level;
                 }
 
                 SaveData.pageIndex = 1;
@@ -2271,7 +2271,7 @@ public class GameScreen {
                 GameState.introPhase = 0;
                 if (GameState.gameMode == 0) {
                     GameState.packIndex = 2;
-                    GameState.pendingLevel = SaveData.timeBonus;
+                    GameState.pendingLevel = SaveData.pack2Level;
                 }
 
                 SaveData.pageIndex = 2;
@@ -2283,7 +2283,7 @@ public class GameScreen {
                 setPhase(4);
                 GameState.introPhase = 0;
                 GameState.packIndex = 3;
-                GameState.pendingLevel = SaveData.comboBonus;
+                GameState.pendingLevel = SaveData.pack3Level;
                 SaveData.pageIndex = 3;
                 break;
             default:
@@ -3845,11 +3845,11 @@ public class GameScreen {
                 // it was dismissed this session (introDone) or answered before (lastLevel). The
                 // two checks differ only in gameMode, so every mode qualifies.
                 if (GameState.level >= 19) {
-                    if (GameState.introDone == 0 && SaveData.lastLevel == 0 && GameState.winStreak >= 6 && GameState.gameMode != 0) {
+                    if (GameState.introDone == 0 && SaveData.bonusOfferAnswered == 0 && GameState.winStreak >= 6 && GameState.gameMode != 0) {
                         showBonus = 1;
                     }
 
-                    if (GameState.introDone == 0 && SaveData.lastLevel == 0 && GameState.winStreak >= 6 && GameState.gameMode == 0) {
+                    if (GameState.introDone == 0 && SaveData.bonusOfferAnswered == 0 && GameState.winStreak >= 6 && GameState.gameMode == 0) {
                         showBonus = 1;
                     }
                 }
@@ -4048,7 +4048,7 @@ public class GameScreen {
             case 4:
                 resetAnimState();
                 this.updateLevelSelect(deltaTime);
-                GameState.coinsShown = SaveData.unlockCount;
+                GameState.coinsShown = SaveData.coins;
                 overlay = 0;
                 break;
             case 5:
@@ -4302,60 +4302,60 @@ public class GameScreen {
             GameState.introPhase = 0;
             GameState.reset();
             GameState.uiMode = 2;
-            if (SaveData.coins >= 98) {
-                SaveData.coins = 98;
+            if (SaveData.multiPack0Unlocked >= 98) {
+                SaveData.multiPack0Unlocked = 98;
             }
 
-            if (SaveData.bestRank >= 98) {
-                SaveData.bestRank = 98;
+            if (SaveData.multiPack1Unlocked >= 98) {
+                SaveData.multiPack1Unlocked = 98;
             }
 
-            if (SaveData.startLives >= 98) {
-                SaveData.startLives = 98;
+            if (SaveData.pack0Unlocked >= 98) {
+                SaveData.pack0Unlocked = 98;
             }
 
-            if (SaveData.timeLimit >= 98) {
-                SaveData.timeLimit = 98;
+            if (SaveData.pack1Unlocked >= 98) {
+                SaveData.pack1Unlocked = 98;
             }
 
-            if (SaveData.comboLimit >= 98) {
-                SaveData.comboLimit = 98;
+            if (SaveData.pack2Unlocked >= 98) {
+                SaveData.pack2Unlocked = 98;
             }
 
-            if (SaveData.shuffleLimit >= 98) {
-                SaveData.shuffleLimit = 98;
+            if (SaveData.pack3Unlocked >= 98) {
+                SaveData.pack3Unlocked = 98;
             }
 
             if (GameState.gameMode == 0) {
                 if (GameState.packIndex == 0) {
-                    GameState.unlockedLevels = SaveData.startLives;
+                    GameState.unlockedLevels = SaveData.pack0Unlocked;
                 }
 
                 if (GameState.packIndex == 1) {
-                    GameState.unlockedLevels = SaveData.timeLimit;
+                    GameState.unlockedLevels = SaveData.pack1Unlocked;
                 }
 
                 if (GameState.packIndex == 2) {
-                    GameState.unlockedLevels = SaveData.comboLimit;
+                    GameState.unlockedLevels = SaveData.pack2Unlocked;
                 }
 
                 if (GameState.packIndex == 3) {
-                    GameState.unlockedLevels = SaveData.shuffleLimit;
+                    GameState.unlockedLevels = SaveData.pack3Unlocked;
                 }
             } else {
                 if (GameState.multiPack == 0) {
-                    GameState.unlockedLevels = SaveData.coins;
+                    GameState.unlockedLevels = SaveData.multiPack0Unlocked;
                 }
 
                 if (GameState.multiPack == 1) {
-                    GameState.unlockedLevels = SaveData.bestRank;
+                    GameState.unlockedLevels = SaveData.multiPack1Unlocked;
                 }
             }
 
             // Achievements unlock at 94, 188 and 282 levels cleared over the first three packs, at
             // most one per visit. Reaching 200 with none unlocked gives only the first now and the
             // second on the next visit.
-            int cleared = SaveData.startLives + SaveData.timeLimit + SaveData.comboLimit;
+            int cleared = SaveData.pack0Unlocked + SaveData.pack1Unlocked + SaveData.pack2Unlocked;
             int unlocked;
             if (SaveData.achievement1 == 0) {
                 if (cleared >= 94) {
@@ -4506,28 +4506,28 @@ public class GameScreen {
             GameState.introPhase = 0;
             spawnStatRows();
             GameState.reset();
-            if (SaveData.coins >= 98) {
-                SaveData.coins = 98;
+            if (SaveData.multiPack0Unlocked >= 98) {
+                SaveData.multiPack0Unlocked = 98;
             }
 
-            if (SaveData.bestRank >= 98) {
-                SaveData.bestRank = 98;
+            if (SaveData.multiPack1Unlocked >= 98) {
+                SaveData.multiPack1Unlocked = 98;
             }
 
-            if (SaveData.startLives >= 98) {
-                SaveData.startLives = 98;
+            if (SaveData.pack0Unlocked >= 98) {
+                SaveData.pack0Unlocked = 98;
             }
 
-            if (SaveData.timeLimit >= 98) {
-                SaveData.timeLimit = 98;
+            if (SaveData.pack1Unlocked >= 98) {
+                SaveData.pack1Unlocked = 98;
             }
 
-            if (SaveData.comboLimit >= 98) {
-                SaveData.comboLimit = 98;
+            if (SaveData.pack2Unlocked >= 98) {
+                SaveData.pack2Unlocked = 98;
             }
 
-            if (SaveData.shuffleLimit >= 98) {
-                SaveData.shuffleLimit = 98;
+            if (SaveData.pack3Unlocked >= 98) {
+                SaveData.pack3Unlocked = 98;
             }
 
             GameState.scoreSumA = 0;
@@ -4536,27 +4536,27 @@ public class GameScreen {
             GameState.scoreSumD = 0;
             GameState.bestSumA = 0;
             GameState.bestSumB = 0;
-            for (int i = 0; i <= SaveData.startLives; ++i) {
+            for (int i = 0; i <= SaveData.pack0Unlocked; ++i) {
                 GameState.scoreSumA += SaveData.getMaxCombo(i, 0);
             }
 
-            for (int i = 0; i <= SaveData.timeLimit; ++i) {
+            for (int i = 0; i <= SaveData.pack1Unlocked; ++i) {
                 GameState.scoreSumB += SaveData.getMaxCombo(i, 1);
             }
 
-            for (int i = 0; i <= SaveData.comboLimit; ++i) {
+            for (int i = 0; i <= SaveData.pack2Unlocked; ++i) {
                 GameState.scoreSumC += SaveData.getMaxCombo(i, 2);
             }
 
-            for (int i = 0; i <= SaveData.shuffleLimit; ++i) {
+            for (int i = 0; i <= SaveData.pack3Unlocked; ++i) {
                 GameState.scoreSumD += SaveData.getMaxCombo(i, 3);
             }
 
-            for (int i = 0; i <= SaveData.coins; ++i) {
+            for (int i = 0; i <= SaveData.multiPack0Unlocked; ++i) {
                 GameState.bestSumA += SaveData.getBestCombo(i, 0);
             }
 
-            for (int i = 0; i <= SaveData.bestRank; ++i) {
+            for (int i = 0; i <= SaveData.multiPack1Unlocked; ++i) {
                 GameState.bestSumB += SaveData.getBestCombo(i, 1);
             }
 

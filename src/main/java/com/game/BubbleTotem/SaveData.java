@@ -27,45 +27,45 @@ public class SaveData
 	public static int scores[] = new int[99];
 	public static int bestScores[] = new int[99];
 	public static int bestCombos[] = new int[99];
+	public static int multiPack0Unlocked = 0;
+	public static int bonusOfferAnswered = 0;
 	public static int coins = 0;
-	public static int lastLevel = 0;
-	public static int unlockCount = 0;
-	public static int playCount = 0;
-	public static int totalScore = 0;
+	public static int multiPack0Level = 0;
+	public static int pack0Level = 0;
 	
 	public static int moves[] = new int[99];
 	public static int bestMoves[] = new int[99];
 	public static int maxCombos[] = new int[99];
-	public static int startLives = 0;
+	public static int pack0Unlocked = 0;
 	public static int extraLives = 0;
-	public static int bonusLives = 0;
+	public static int pack1Level = 0;
 	
 	public static int times[] = new int[99];
 	public static int bestTimes[] = new int[99];
 	public static int maxTimes[] = new int[99];
-	public static int timeLimit = 0;
-	public static int timeBonus = 0;
+	public static int pack1Unlocked = 0;
+	public static int pack2Level = 0;
 	
 	public static int stars[] = new int[99];
 	public static int bestStars[] = new int[99];
 	public static int maxStars[] = new int[99];
-	public static int comboLimit = 0;
-	public static int comboBonus = 0;
+	public static int pack2Unlocked = 0;
+	public static int pack3Level = 0;
 	
 	public static int gems[] = new int[99];
 	public static int bestGems[] = new int[99];
 	public static int maxGems[] = new int[99];
-	public static int shuffleLimit = 0;
+	public static int pack3Unlocked = 0;
 	public static int shuffleCount = 0;
 	public static int shuffleBonus = 0;
 	public static int skipCount = 0;
 	public static int skipBonus = 0;
-	public static int rewardCount = 0;
+	public static int multiPack1Level = 0;
 	
 	public static int levelScores[] = new int[99];
 	public static int bestLevelScores[] = new int[99];
 	public static int levelBestCombos[] = new int[99];
-	public static int bestRank = 0;
+	public static int multiPack1Unlocked = 0;
 	public static int rankCount = 0;	
 	
 	public static int rankedScore1[] = new int[99];
@@ -148,50 +148,50 @@ public class SaveData
 			bestScores[i] = 0;
 			bestCombos[i] = 0;
 		}
+		multiPack0Unlocked = 0;
+		bonusOfferAnswered = 0;
 		coins = 0;
-		lastLevel = 0;
-		unlockCount = 0;
-		playCount = 0;
-		totalScore = 0;
+		multiPack0Level = 0;
+		pack0Level = 0;
 		for (int i = 0; i < 99; i++) {
 			moves[i] = 0;
 			bestMoves[i] = 0;
 			maxCombos[i] = 0;
 		}
-		startLives = 2;
+		pack0Unlocked = 2;
 		extraLives = 0;
-		bonusLives = 0;
+		pack1Level = 0;
 		for (int i = 0; i < 99; i++) {
 			times[i] = 0;
 			bestTimes[i] = 0;
 			maxTimes[i] = 0;
 		}
-		timeLimit = 2;
-		timeBonus = 0;
+		pack1Unlocked = 2;
+		pack2Level = 0;
 		for (int i= 0; i < 99; i++) {
 			stars[i] = 0;
 			bestStars[i] = 0;
 			maxStars[i] = 0;
 		}
-		comboLimit = 2;
-		comboBonus = 0;
+		pack2Unlocked = 2;
+		pack3Level = 0;
 		for (int i = 0; i < 99; i++) {
 			gems[i] = 0;
 			bestGems[i] = 0;
 			maxGems[i] = 0;
 		}
-		shuffleLimit = 2;
+		pack3Unlocked = 2;
 		shuffleCount = 0;
 		shuffleBonus = 0;
 		skipCount = 0;
 		skipBonus = 0;
-		rewardCount = 0;
+		multiPack1Level = 0;
 		for (int i = 0; i < 99; i++) {
 			levelScores[i] = 0;
 			bestLevelScores[i] = 0;
 			levelBestCombos[i] = 0;
 		}	
-		bestRank = 0;
+		multiPack1Unlocked = 0;
 		rankCount = 0;		
 		// Ranking defaults index the level tables by 0 to 98, so those tables need at least 99
 		// entries.
@@ -240,50 +240,50 @@ public class SaveData
 			writeInt(bestScores[i]);
 			writeInt(bestCombos[i]);
 		}
+		writeInt(multiPack0Unlocked);
+		writeInt(bonusOfferAnswered);
 		writeInt(coins);
-		writeInt(lastLevel);
-		writeInt(unlockCount);
-		writeInt(playCount);
-		writeInt(totalScore);
+		writeInt(multiPack0Level);
+		writeInt(pack0Level);
 		for (int i = 0; i < 99; i++) {
 			writeInt(moves[i]);
 			writeInt(bestMoves[i]);
 			writeInt(maxCombos[i]);
 		}
-		writeInt(startLives);
+		writeInt(pack0Unlocked);
 		writeInt(extraLives);
-		writeInt(bonusLives);
+		writeInt(pack1Level);
 		for (int i = 0; i < 99; i++) {
 			writeInt(times[i]);
 			writeInt(bestTimes[i]);
 			writeInt(maxTimes[i]);
 		}
-		writeInt(timeLimit);
-		writeInt(timeBonus);
+		writeInt(pack1Unlocked);
+		writeInt(pack2Level);
 		for (int i = 0; i < 99; i++) {
 			writeInt(stars[i]);
 			writeInt(bestStars[i]);
 			writeInt(maxStars[i]);
 		}
-		writeInt(comboLimit);
-		writeInt(comboBonus);
+		writeInt(pack2Unlocked);
+		writeInt(pack3Level);
 		for (int i = 0; i < 99; i++) {
 			writeInt(gems[i]);
 			writeInt(bestGems[i]);
 			writeInt(maxGems[i]);
 		}
-		writeInt(shuffleLimit);
+		writeInt(pack3Unlocked);
 		writeInt(shuffleCount);
 		writeInt(shuffleBonus);
 		writeInt(skipCount);
 		writeInt(skipBonus);
-		writeInt(rewardCount);
+		writeInt(multiPack1Level);
 		for (int i = 0; i < 99; i++) {
 			writeInt(levelScores[i]);
 			writeInt(bestLevelScores[i]);
 			writeInt(levelBestCombos[i]);
 		}
-		writeInt(bestRank);
+		writeInt(multiPack1Unlocked);
 		writeInt(rankCount);
 		for (int i = 0; i < 99; i++) {
 			writeInt(rankedScore1[i]);
@@ -327,50 +327,50 @@ public class SaveData
 			bestScores[i] = readInt();
 			bestCombos[i] = readInt();
 		}
+		multiPack0Unlocked = readInt();
+		bonusOfferAnswered = readInt();
 		coins = readInt();
-		lastLevel = readInt();
-		unlockCount = readInt();
-		playCount = readInt();
-		totalScore = readInt();
+		multiPack0Level = readInt();
+		pack0Level = readInt();
 		for (int i = 0; i < 99; i++) {
 			moves[i] = readInt();
 			bestMoves[i] = readInt();
 			maxCombos[i] = readInt();
 		}
-		startLives = readInt();
+		pack0Unlocked = readInt();
 		extraLives = readInt();
-		bonusLives = readInt();
+		pack1Level = readInt();
 		for (int i = 0; i < 99; i++) {
 			times[i] = readInt();
 			bestTimes[i] = readInt();
 			maxTimes[i] = readInt();
 		}
-		timeLimit = readInt();
-		timeBonus = readInt();
+		pack1Unlocked = readInt();
+		pack2Level = readInt();
 		for (int i = 0; i < 99; i++) {
 			stars[i] = readInt();
 			bestStars[i] = readInt();
 			maxStars[i] = readInt();
 		}
-		comboLimit = readInt();
-		comboBonus = readInt();
+		pack2Unlocked = readInt();
+		pack3Level = readInt();
 		for (int i = 0; i < 99; i++) {
 			gems[i] = readInt();
 			bestGems[i] = readInt();
 			maxGems[i] = readInt();
 		}
-		shuffleLimit = readInt();
+		pack3Unlocked = readInt();
 		shuffleCount = readInt();
 		shuffleBonus = readInt();
 		skipCount = readInt();
 		skipBonus = readInt();
-		rewardCount = readInt();
+		multiPack1Level = readInt();
 		for (int i = 0; i < 99; i++) {
 			levelScores[i] = readInt();
 			bestLevelScores[i] = readInt();
 			levelBestCombos[i] = readInt();
 		}	
-		bestRank = readInt();
+		multiPack1Unlocked = readInt();
 		rankCount = readInt();	
 		for (int i = 0; i < 99; i++) {
 			rankedScore1[i] = readInt();
@@ -572,7 +572,7 @@ public class SaveData
 	/**
 	 * Scores and combos keep the highest value seen, and every call writes the whole save file.
 	 */
-	public static void updateScore(int index, int score, int maxCombo, int coins, int type) {
+	public static void updateScore(int index, int score, int maxCombo, int multiPack0Unlocked, int type) {
 		if (type == 0)
 		{
 			scores[index] = score;

@@ -106,13 +106,13 @@ public class MenuTest extends GameTest {
 	public void pickingLastPageOpensLevelSelectOfFourthPackAtItsSavedLevel() {
 		toPackScreen();
 		SaveData.pageIndex = 3;
-		SaveData.comboBonus = 1;
+		SaveData.pack3Level = 1;
 		frames(30);
 		tap(240, 400);
 		until(() -> GameScreen.phase == 5);
 		assertEquals(3, GameState.packIndex);
 		assertEquals(1, GameState.pendingLevel);
-		assertEquals(SaveData.shuffleLimit, GameState.unlockedLevels);
+		assertEquals(SaveData.pack3Unlocked, GameState.unlockedLevels);
 	}
 
 	@Test
@@ -122,7 +122,7 @@ public class MenuTest extends GameTest {
 		tap(330, 204);
 		until(() -> GameScreen.phase == 7);
 		assertEquals(1, GameState.level);
-		assertEquals(1, SaveData.totalScore);
+		assertEquals(1, SaveData.pack0Level);
 	}
 
 	@Test
@@ -133,14 +133,14 @@ public class MenuTest extends GameTest {
 		assertEquals("a locked level without coins starts nothing", 5, GameScreen.phase);
 		assertEquals(2, GameState.unlockedLevels);
 
-		SaveData.unlockCount = 60;
+		SaveData.coins = 60;
 		tap(150, 468);
 		frames(40);
 		assertEquals("only the first locked level can be bought", 2, GameState.unlockedLevels);
 		tap(330, 380);
 		until(() -> GameState.unlockedLevels == 3);
-		assertEquals(10, SaveData.unlockCount);
-		assertEquals(3, SaveData.startLives);
+		assertEquals(10, SaveData.coins);
+		assertEquals(3, SaveData.pack0Unlocked);
 		assertEquals(5, GameScreen.phase);
 	}
 

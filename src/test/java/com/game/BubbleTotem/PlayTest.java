@@ -94,12 +94,12 @@ public class PlayTest extends GameTest {
 		startPlaying(5, twoBubbles);
 		clearTwoBubbleBoard();
 		assertEquals(1, GameState.scoreCap);
-		SaveData.unlockCount = 0;
-		SaveData.startLives = 0;
+		SaveData.coins = 0;
+		SaveData.pack0Unlocked = 0;
 		SaveData.bestMoves[5] = 0;
 		SaveData.load();
-		assertEquals("10 coins for the clear", 10, SaveData.unlockCount);
-		assertEquals("the next level is unlocked", 6, SaveData.startLives);
+		assertEquals("10 coins for the clear", 10, SaveData.coins);
+		assertEquals("the next level is unlocked", 6, SaveData.pack0Unlocked);
 		assertEquals(1, SaveData.bestMoves[5]);
 
 		tap(240, 560);
@@ -114,6 +114,6 @@ public class PlayTest extends GameTest {
 		clearTwoBubbleBoard();
 		tap(120, 560);
 		until(() -> GameScreen.phase == 5);
-		assertEquals(30, SaveData.unlockCount);
+		assertEquals(30, SaveData.coins);
 	}
 }

@@ -138,7 +138,7 @@ public class SpecialsTest extends GameTest {
 		clearAndWaitForResult();
 		takeOffer(107);
 		assertEquals("dismissed for this session", 1, GameState.introDone);
-		assertEquals(0, SaveData.lastLevel);
+		assertEquals(0, SaveData.bonusOfferAnswered);
 
 		GameState.introDone = 0;
 		GameState.winStreak = 6;
@@ -146,12 +146,12 @@ public class SpecialsTest extends GameTest {
 		clearAndWaitForResult();
 		takeOffer(237);
 		assertEquals("market://details?id=com.game.BubbleTotem", shadowOf(activity).getNextStartedActivity().getDataString());
-		assertEquals(3, SaveData.lastLevel);
+		assertEquals(3, SaveData.bonusOfferAnswered);
 
-		SaveData.lastLevel = 0;
+		SaveData.bonusOfferAnswered = 0;
 		retry();
 		clearAndWaitForResult();
 		takeOffer(365);
-		assertEquals(3, SaveData.lastLevel);
+		assertEquals(3, SaveData.bonusOfferAnswered);
 	}
 }

@@ -127,7 +127,7 @@ public class BubbleBehavior implements Updatable
 		}
 		GameState.clearedLevel = GameState.level;
 		GameState.scoreCap = GameState.scoreValue;
-		GameState.anchorIndex = 0;
+		GameState.tallyValue = 0;
 		int next = Math.min(GameState.level + 1, 98);
 		if (GameState.packIndex == 0) SaveData.pack0Unlocked = Math.max(SaveData.pack0Unlocked, next);
 		if (GameState.packIndex == 1) SaveData.pack1Unlocked = Math.max(SaveData.pack1Unlocked, next);
@@ -297,13 +297,13 @@ public class BubbleBehavior implements Updatable
 	private void updateNext(float dt) {
 		if (s.scaleX < 1.0F) grow(dt);
 		if (step == 0) {
-			if (GameState.shotFlag == 0 && GameState.shooting == 0 && GameState.launchPhase == 0 && GameState.animBusyA == 0
+			if (GameState.shotFlag == 0 && GameState.shooting == 0 && GameState.launchPhase == 0 && GameState.nextBubbleMoving == 0
 					&& GameState.roundState == 0 && GameState.gameOver == 0 && GameState.dropping == 0) {
 				if (GameState.roundOver == 1) {
 					GameState.roundOver = 0;
-					if (GameState.comboCount == 0) GameState.blinkTicks++;
+					if (GameState.comboCount == 0) GameState.missCount++;
 				}
-				GameState.animBusyA = 1;
+				GameState.nextBubbleMoving = 1;
 				step = 1;
 			}
 		} else {
@@ -318,7 +318,7 @@ public class BubbleBehavior implements Updatable
 				GameState.shotFlag = 1;
 				GameState.spawnRequest = 1;
 				GameState.hintReady = 1;
-				GameState.animBusyA = 0;
+				GameState.nextBubbleMoving = 0;
 			}
 		}
 	}
@@ -409,17 +409,17 @@ public class BubbleBehavior implements Updatable
 	private void updateResult(float dt, float units) {
 		grow(dt);
 		if (GameState.roundState == 2) {
-			GameState.anchorOffset += units;
-			while (GameState.anchorOffset >= 3.0F && GameState.anchorIndex < GameState.scoreCap) {
-				GameState.anchorOffset -= 3.0F;
-				GameState.anchorIndex++;
+			GameState.tallyTimer += units;
+			while (GameState.tallyTimer >= 3.0F && GameState.tallyValue < GameState.scoreCap) {
+				GameState.tallyTimer -= 3.0F;
+				GameState.tallyValue++;
 			}
-			if (GameState.anchorIndex >= GameState.scoreCap) {
-				GameState.anchorIndex = GameState.scoreCap;
+			if (GameState.tallyValue >= GameState.scoreCap) {
+				GameState.tallyValue = GameState.scoreCap;
 				GameState.roundState = 3;
 			}
 		}
-		drawNumber(GameState.anchorIndex, 228.0F, 330.0F, 7);
+		drawNumber(GameState.tallyValue, 228.0F, 330.0F, 7);
 		if (GameState.roundState < 3) return;
 		int button = panelButtons(dt, bubbleIds, frameSets);
 		if (button >= 0) {
@@ -490,13 +490,13 @@ public class BubbleBehavior implements Updatable
 			}
 			if (i <= GameState.unlockedLevels) {
 				GameState.pendingLevel = i;
-				GameState.aimX = x;
-				GameState.aimY = y;
-				GameState.aimSide = i % 2 == 0 ? 1 : 0;
+				GameState.tileX = x;
+				GameState.tileY = y;
+				GameState.tileSide = i % 2 == 0 ? 1 : 0;
 				GameState.selectedButton = 1;
 			} else {
-				GameState.holdX = x;
-				GameState.holdY = y;
+				GameState.lockedTileX = x;
+				GameState.lockedTileY = y;
 				GameState.selectedButton = i == GameState.unlockedLevels + 1 && SaveData.coins >= 50 ? 3 : 4;
 			}
 			SoundManager.queueSound(3);

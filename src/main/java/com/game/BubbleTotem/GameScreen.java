@@ -182,14 +182,14 @@ public class GameScreen {
         GameState.reset();
         GameState.level = 0;
         GameState.pendingLevel = 0;
-        GameState.aimY = 0;
+        GameState.tileY = 0;
         setPhase(2);
         SaveData.load();
-        GameState.introDone = 0;
+        GameState.bonusDismissed = 0;
         GameState.winStreak = 0;
         GameState.soundOn = SaveData.soundEnabled;
         GameState.musicOn = SaveData.musicEnabled;
-        GameState.rewardClaimed = 0;
+        GameState.hintCounted = 0;
         GameState.bounceY = 0.0F;
         GameState.fadeStep = 0;
         if (GameState.soundOn) {
@@ -1060,19 +1060,19 @@ public class GameScreen {
         if (GameState.shooting == 0) {
             if (GameState.touchDown == 1 || GameState.touchMoved == 1) {
                 if (GameState.touchY > 580 && GameState.touchX >= 162 && GameState.touchX <= 388) {
-                    if (GameState.touchY >= 580 && GameState.touchDown == 1 && GameState.animBusyA == 0 && GameState.animBusyB == 0) {
+                    if (GameState.touchY >= 580 && GameState.touchDown == 1 && GameState.nextBubbleMoving == 0 && GameState.animBusyB == 0) {
                         GameState.dragLaunch = 1;
                         GameState.dragReady = 1;
                         GameState.dragCommitted = 1;
                         SoundManager.queueSound(12);
-                        GameState.comboMeter = 0.0F;
+                        GameState.idleMeter = 0.0F;
                         // hintUses is counted at most three times (values 0-2 pass the test), and
                         // only once per level because of rewardClaimed. Level 0 never counts.
-                        if (GameState.level >= 1 && SaveData.hintUses <= 2 && GameState.rewardClaimed == 0) {
+                        if (GameState.level >= 1 && SaveData.hintUses <= 2 && GameState.hintCounted == 0) {
                             SaveData.hintUses++;
-                            GameState.rewardClaimed = 1;
+                            GameState.hintCounted = 1;
                         } else {
-                            GameState.rewardClaimed = 1;
+                            GameState.hintCounted = 1;
                         }
                     }
 
@@ -1149,7 +1149,7 @@ public class GameScreen {
                     int idx = (GameState.cells[index] & 0xfff000) >> 12;
                     sprites[idx].setAnimation(7, 0);
                     GameState.cells[index] = 0;
-                    GameState.popping = 1;
+                    GameState.pushStep = 1;
                 } else if ((cellValue & 0xff0) >> 4 == 31) {
                     int idx = (GameState.cells[index] & 0xfff000) >> 12;
                     sprites[idx].setAnimation(12, 0);
@@ -1290,13 +1290,13 @@ public class GameScreen {
             sprites[slot].setAnimation(9, 0);
             GameState.cells[sprites[slot].cellIndex] = 0;
             sprites[slot].boundsLeft = 0;
-            GameState.aimTimer = 1.0F;
+            GameState.shakeFrame = 1.0F;
         }
 
         if (sprites[slot].bubbleType == 28) {
             GameState.cells[sprites[slot].cellIndex] = 0;
             sprites[slot].boundsLeft = 0;
-            GameState.aimTimer = 1.0F;
+            GameState.shakeFrame = 1.0F;
             sprites[slot].setImageTable(BubbleBehavior.holdAnims[0]);
             sprites[slot].boundsScale = sprites[slot].x;
             sprites[slot].setAnimation(8, 0);
@@ -1584,7 +1584,7 @@ public class GameScreen {
         }
 
         if (GameState.roundState == 2 && event.getAction() == 0) {
-            GameState.anchorIndex = GameState.scoreCap;
+            GameState.tallyValue = GameState.scoreCap;
         }
 
     }
@@ -1645,9 +1645,9 @@ public class GameScreen {
     }
 
     static void resetSelection() {
-        GameState.anchorOffset = 0.0F;
-        GameState.anchorIndex = 0;
-        GameState.anchorCount = 0;
+        GameState.tallyTimer = 0.0F;
+        GameState.tallyValue = 0;
+        GameState.tallyCount = 0;
         GameState.selectedButton = 0;
         GameState.pressTimer = 0.0F;
     }
@@ -2098,9 +2098,9 @@ public class GameScreen {
      */
     public static void updateComboMeter(float delta) {
         if (GameState.roundState == 0 && GameState.gameOver == 0) {
-            GameState.comboMeter += 30.0F * delta * 2.0F * 1.5F / 100.0F;
-            if (GameState.comboMeter >= 600.0F) {
-                GameState.comboMeter = 600.0F;
+            GameState.idleMeter += 30.0F * delta * 2.0F * 1.5F / 100.0F;
+            if (GameState.idleMeter >= 600.0F) {
+                GameState.idleMeter = 600.0F;
             }
         }
 
@@ -2114,7 +2114,7 @@ public class GameScreen {
     private static void selectMode(int mode) {
         switch (mode) {
             case 0:
-                GameState.introDone = 1;
+                GameState.bonusDismissed = 1;
                 GameState.bonusActive = 0;
                 GameState.uiMode = 4;
                 resetSelection();
@@ -2448,15 +2448,15 @@ public class GameScreen {
 
             // blinkTicks is advanced elsewhere. Every 6 ticks it toggles blinkOn and starts a
             // pop-timer run.
-            if (GameState.blinkTicks >= 6) {
+            if (GameState.missCount >= 6) {
                 if (GameState.blinkOn == 0) {
                     GameState.blinkOn = 1;
                 } else {
                     GameState.blinkOn = 0;
                 }
 
-                GameState.blinkTicks = 0;
-                GameState.popping = 1;
+                GameState.missCount = 0;
+                GameState.pushStep = 1;
             }
         } else {
             // In mode 1 the board moves down 4 * delta each frame. The rate is 20 * delta while no
@@ -2750,7 +2750,7 @@ public class GameScreen {
         sprites[index].setAnimation(1, 0);
         int slot = claimCell(sprites[index].x, sprites[index].y, GameState.activeBubble);
         GameState.landTimer = 1.0F;
-        GameState.landSlot = slot;
+        GameState.landCell = slot;
         GameState.lastX = (int) sprites[index].x;
         GameState.lastBubble = index;
         sprites[index].restY = (int) sprites[index].y;
@@ -2862,7 +2862,7 @@ public class GameScreen {
 
                 // At y 568 the board drops from that cell, and checkRoundWin later ends the game.
                 if (y >= 568) {
-                    GameState.lowestSlot = sprites[n].cellIndex;
+                    GameState.lowestCell = sprites[n].cellIndex;
                     GameState.dropping = 1;
                     dropFromSlot(delta);
                     break;
@@ -2954,7 +2954,7 @@ public class GameScreen {
      * removed at once.
      */
     private static void dropFromSlot(float delta) {
-        int row = GameState.lowestSlot;
+        int row = GameState.lowestCell;
         int downwardOffset = 0;
 
         for (; row >= 0; --row) {
@@ -3002,7 +3002,7 @@ public class GameScreen {
                 sprites[n].scaleY = 0.01F;
                 BubbleBehavior.updateScore(0);
                 SoundManager.queueSound(8);
-                GameState.anchorIndex = 0;
+                GameState.tallyValue = 0;
                 GameState.shakeX = 0.0F;
                 GameState.shakeCount = 0;
                 break;
@@ -3019,14 +3019,14 @@ public class GameScreen {
      * 32 * delta each frame.
      */
     private static void updatePopTimer(float delta) {
-        if (GameState.popping >= 1) {
+        if (GameState.pushStep >= 1) {
             float f1 = GameState.scrollY;
-            GameState.popTimer += 30.0F * delta * 2.0F;
-            if ((int) GameState.popTimer >= 6) {
-                GameState.popTimer = 0.0F;
-                ++GameState.popping;
-                if (GameState.popping >= 10) {
-                    GameState.popping = 0;
+            GameState.pushTimer += 30.0F * delta * 2.0F;
+            if ((int) GameState.pushTimer >= 6) {
+                GameState.pushTimer = 0.0F;
+                ++GameState.pushStep;
+                if (GameState.pushStep >= 10) {
+                    GameState.pushStep = 0;
                 }
             }
 
@@ -3076,18 +3076,18 @@ public class GameScreen {
      */
     private static void updateSway(float delta) {
         int startFrame = 0;
-        if (GameState.aimTimer >= 1.0F) {
+        if (GameState.shakeFrame >= 1.0F) {
             GameState.swayTimer = 0.0F;
-            GameState.aimTimer += 1.0F;
+            GameState.shakeFrame += 1.0F;
             int reset;
-            if ((int) GameState.aimTimer >= 30) {
-                GameState.aimTimer = 0.0F;
+            if ((int) GameState.shakeFrame >= 30) {
+                GameState.shakeFrame = 0.0F;
                 reset = 1;
             } else {
                 reset = 0;
             }
 
-            int frame = (int) GameState.aimTimer % 15;
+            int frame = (int) GameState.shakeFrame % 15;
             int fIndex = frame < 0 ? 16 : frame;
             int dx = slotOffsets[fIndex];
             int dy = -dx;
@@ -3446,17 +3446,17 @@ public class GameScreen {
         int progress = GameState.progressPercent;
         if (GameState.roundState == 0 && GameState.gameOver == 0) {
             int hintVisible = 0;
-            if (GameState.hintReady >= 1 && GameState.rewardClaimed == 0) {
+            if (GameState.hintReady >= 1 && GameState.hintCounted == 0) {
                 hintVisible = 1;
             }
 
             if (GameState.level == 0 && hintVisible == 1 || SaveData.hintUses <= 2 && GameState.level >= 1 && hintVisible == 1) {
-                GameState.comboMeter = 0.0F;
+                GameState.idleMeter = 0.0F;
             }
 
             // The arrow shows while a hint is due, or once the idle meter has filled to 600. It
             // bobs between -2 and 2 px.
-            if (GameState.level == 0 && hintVisible == 1 || SaveData.hintUses <= 2 && GameState.level >= 1 && hintVisible == 1 || GameState.hintReady >= 1 && GameState.comboMeter >= 600.0F) {
+            if (GameState.level == 0 && hintVisible == 1 || SaveData.hintUses <= 2 && GameState.level >= 1 && hintVisible == 1 || GameState.hintReady >= 1 && GameState.idleMeter >= 600.0F) {
                 Engine.graphics.drawImage(224, 347.0F, 595.0F + GameState.bounceY, 7, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
                 if (GameState.bounceDir == 0.0F) {
                     GameState.bounceY += 4.0F * delta * 2.0F;
@@ -3675,19 +3675,19 @@ public class GameScreen {
             }
 
             if (GameState.selectedButton == 1) {
-                posX = GameState.aimX;
-                posY = GameState.aimY;
-                lastImage = GameState.aimSide == 1 ? 108 : 110;
+                posX = GameState.tileX;
+                posY = GameState.tileY;
+                lastImage = GameState.tileSide == 1 ? 108 : 110;
             }
 
             if (GameState.selectedButton == 3) {
-                posX = GameState.holdX;
-                posY = GameState.holdY;
+                posX = GameState.lockedTileX;
+                posY = GameState.lockedTileY;
             }
 
             if (GameState.selectedButton == 4) {
-                posX = GameState.holdX;
-                posY = GameState.holdY;
+                posX = GameState.lockedTileX;
+                posY = GameState.lockedTileY;
             }
 
             drawPulsing(delta, lastImage, GameState.selectedButton == 2 ? 7 : 4, posX, posY);
@@ -3845,11 +3845,11 @@ public class GameScreen {
                 // it was dismissed this session (introDone) or answered before (lastLevel). The
                 // two checks differ only in gameMode, so every mode qualifies.
                 if (GameState.level >= 19) {
-                    if (GameState.introDone == 0 && SaveData.bonusOfferAnswered == 0 && GameState.winStreak >= 6 && GameState.gameMode != 0) {
+                    if (GameState.bonusDismissed == 0 && SaveData.bonusOfferAnswered == 0 && GameState.winStreak >= 6 && GameState.gameMode != 0) {
                         showBonus = 1;
                     }
 
-                    if (GameState.introDone == 0 && SaveData.bonusOfferAnswered == 0 && GameState.winStreak >= 6 && GameState.gameMode == 0) {
+                    if (GameState.bonusDismissed == 0 && SaveData.bonusOfferAnswered == 0 && GameState.winStreak >= 6 && GameState.gameMode == 0) {
                         showBonus = 1;
                     }
                 }
@@ -3891,7 +3891,7 @@ public class GameScreen {
     public void onShow() {
         setPhase(11);
         GameState.initialized = 0;
-        GameState.comboMeter = 0.0F;
+        GameState.idleMeter = 0.0F;
         Engine.graphics.loadBackground("scr_menushow_a.tex", 0, 0);
         MoreGamesPanel.init();
         Engine.graphics.loadSprites("image/sprite.act");
@@ -4058,7 +4058,7 @@ public class GameScreen {
             case 6:
                 resetAnimState();
                 startLevel(deltaTime);
-                GameState.blinkTicks = 0;
+                GameState.missCount = 0;
                 GameState.hintReady = 0;
                 // Past level 0, once all hint uses are spent, rewardClaimed keeps its value and
                 // the hint stays off. Otherwise it is reset for the new level.
@@ -4066,7 +4066,7 @@ public class GameScreen {
                     overlay = 0;
                     break;
                 }
-                GameState.rewardClaimed = 0;
+                GameState.hintCounted = 0;
                 overlay = 0;
                 break;
             case 7:
@@ -4451,7 +4451,7 @@ public class GameScreen {
                 GameState.roundOver = 1;
                 GameState.shooting = 0;
                 GameState.launchPhase = 0;
-                int landSlot = GameState.landSlot;
+                int landSlot = GameState.landCell;
                 int bubbleIndex = GameState.activeBubble;
                 removeSpecials(landSlot, bubbleIndex);
                 popGroupAt(landSlot);

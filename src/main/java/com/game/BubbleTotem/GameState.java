@@ -9,8 +9,8 @@ public class GameState
 {
 	// kept by reset()
 	public static int level, pendingLevel, gameMode, packIndex, multiPack, bgIndex, unlockedLevels,
-		uiMode, fadeState, fadeStep, initialized, dataReady, musicStarted, introDone, winStreak,
-		rewardClaimed, clearedLevel;
+		uiMode, fadeState, fadeStep, initialized, dataReady, musicStarted, bonusDismissed, winStreak,
+		hintCounted, clearedLevel;
 	public static int spriteCount = 650;
 	public static int laneCount = 68;
 	public static boolean soundOn = true;
@@ -18,21 +18,21 @@ public class GameState
 	public static boolean muted, transitionReady, transitionBusy;
 
 	// per-round play fields, returned to these values by reset()
-	public static int activeBubble, aimSide, anchorCount, anchorIndex, animBusyA, animBusyB, bestSumA,
-		bestSumB, blinkOn, blinkTicks, bonusActive, bonusCountA, bonusCountB, bonusCountC, bounceTicks,
+	public static int activeBubble, tileSide, tallyCount, tallyValue, nextBubbleMoving, animBusyB, bestSumA,
+		bestSumB, blinkOn, missCount, bonusActive, bonusCountA, bonusCountB, bonusCountC, bounceTicks,
 		busyFlag, challengeState, coinsShown, comboCount, displayedScore, downValue, dragCommitted,
 		dragLaunch, dragReady, dropping, emptyRowParity, flashLimit, gameOver, goalScore, heatLevel,
-		hintReady, hitFlag, introPhase, landSlot, landX, landY, lastBubble, lastRowCode, lastX,
-		launchPhase, levelCounter, lowestSlot, markerFlag, moveValue, movingRight, nextColor, panelOpen,
-		pauseMenu, poolCount, poppedBubbles, popping, popupState, popupTarget, pressing, progressPercent,
+		hintReady, hitFlag, introPhase, landCell, landX, landY, lastBubble, lastRowCode, lastX,
+		launchPhase, levelCounter, lowestCell, markerFlag, moveValue, movingRight, nextColor, panelOpen,
+		pauseMenu, poolCount, poppedBubbles, pushStep, popupState, popupTarget, pressing, progressPercent,
 		rankedScore1, rankedScore2, rankedScore3, regroupNeeded, roundOver, roundState, scoreCap,
 		scoreSumA, scoreSumB, scoreSumC, scoreSumD, scoreValue, scrollBoost, selectedButton, shakeCount,
 		shooting, shotFlag, spawnCounter, spawnRequest, specialSeen, sumFirst, sumSecond, topSlot,
 		totalBubbles, touchDown, touchMoved, touchUp, touchX, touchY, uiFlag, upValue, warning,
 		zoomDirection;
-	public static float aimDegrees, aimLimit, aimTimer, aimX, aimY, anchorOffset, bounceDir, bounceY,
-		bubbleAngle, comboMeter, flashTimer, heatAlpha, heatBar, heatTick, holdTimer, holdX, holdY,
-		landTimer, popTimer, pressTimer, scoreStep, scoreTimer, scrollTarget, scrollVelocity, scrollY,
+	public static float aimDegrees, aimLimit, shakeFrame, tileX, tileY, tallyTimer, bounceDir, bounceY,
+		bubbleAngle, idleMeter, flashTimer, heatAlpha, heatBar, heatTick, holdTimer, lockedTileX, lockedTileY,
+		landTimer, pushTimer, pressTimer, scoreStep, scoreTimer, scrollTarget, scrollVelocity, scrollY,
 		shakeX, slideProgress = 0.01F, spinAngle, swayTimer, zoomScale = 1.0F;
 	public static int cells[] = new int[700];
 	public static int colorPool[] = new int[7];
@@ -81,22 +81,22 @@ public class GameState
 	}
 
 	public static void reset() {
-		activeBubble = aimSide = anchorCount = anchorIndex = animBusyA = animBusyB = bestSumA =
-			bestSumB = blinkOn = blinkTicks = bonusActive = bonusCountA = bonusCountB = bonusCountC =
+		activeBubble = tileSide = tallyCount = tallyValue = nextBubbleMoving = animBusyB = bestSumA =
+			bestSumB = blinkOn = missCount = bonusActive = bonusCountA = bonusCountB = bonusCountC =
 			bounceTicks = busyFlag = challengeState = coinsShown = comboCount = displayedScore = downValue =
 			dragCommitted = dragLaunch = dragReady = dropping = emptyRowParity = flashLimit = gameOver =
-			goalScore = heatLevel = hintReady = hitFlag = introPhase = landSlot = landX = landY =
-			lastBubble = lastRowCode = lastX = launchPhase = levelCounter = lowestSlot = markerFlag =
+			goalScore = heatLevel = hintReady = hitFlag = introPhase = landCell = landX = landY =
+			lastBubble = lastRowCode = lastX = launchPhase = levelCounter = lowestCell = markerFlag =
 			moveValue = movingRight = nextColor = panelOpen = pauseMenu = poolCount = poppedBubbles =
-			popping = popupState = popupTarget = pressing = progressPercent = rankedScore1 = rankedScore2 =
+			pushStep = popupState = popupTarget = pressing = progressPercent = rankedScore1 = rankedScore2 =
 			rankedScore3 = regroupNeeded = roundOver = roundState = scoreCap = scoreSumA = scoreSumB =
 			scoreSumC = scoreSumD = scoreValue = scrollBoost = selectedButton = shakeCount = shooting =
 			shotFlag = spawnCounter = spawnRequest = specialSeen = sumFirst = sumSecond = topSlot =
 			totalBubbles = touchDown = touchMoved = touchUp = touchX = touchY = uiFlag = upValue = warning =
 			zoomDirection = 0;
-		aimDegrees = aimLimit = aimTimer = aimX = aimY = anchorOffset = bounceDir = bounceY =
-			bubbleAngle = comboMeter = flashTimer = heatAlpha = heatBar = heatTick = holdTimer = holdX =
-			holdY = landTimer = popTimer = pressTimer = scoreStep = scoreTimer = scrollTarget =
+		aimDegrees = aimLimit = shakeFrame = tileX = tileY = tallyTimer = bounceDir = bounceY =
+			bubbleAngle = idleMeter = flashTimer = heatAlpha = heatBar = heatTick = holdTimer = lockedTileX =
+			lockedTileY = landTimer = pushTimer = pressTimer = scoreStep = scoreTimer = scrollTarget =
 			scrollVelocity = scrollY = shakeX = spinAngle = swayTimer = 0.0F;
 		slideProgress = 0.01F;
 		zoomScale = 1.0F;

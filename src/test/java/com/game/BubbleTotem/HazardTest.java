@@ -31,7 +31,7 @@ public class HazardTest extends GameTest {
 		for (int shot = 0; shot < 6; shot++) {
 			shoot(3 + shot % 5, 401, 300);
 		}
-		until(() -> GameState.popping == 0 && GameState.scrollY > 0.0F);
+		until(() -> GameState.pushStep == 0 && GameState.scrollY > 0.0F);
 		assertTrue("pushed down by " + GameState.scrollY, GameState.scrollY >= 30.0F);
 		assertEquals(0, GameState.gameOver);
 		for (int shot = 6; shot < 12 && GameState.dropping == 0; shot++) {

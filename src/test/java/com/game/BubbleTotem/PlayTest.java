@@ -80,9 +80,9 @@ public class PlayTest extends GameTest {
 	private void clearTwoBubbleBoard() {
 		shoot(2, 125, 54);
 		until(() -> GameState.roundState == 2);
-		assertEquals(0, GameState.anchorIndex);
+		assertEquals(0, GameState.tallyValue);
 		touch(MotionEvent.ACTION_DOWN, 240, 300);
-		assertEquals("a press skips the shot count", GameState.scoreCap, GameState.anchorIndex);
+		assertEquals("a press skips the shot count", GameState.scoreCap, GameState.tallyValue);
 		touch(MotionEvent.ACTION_UP, 240, 300);
 		until(() -> GameState.roundState == 3);
 	}

@@ -137,10 +137,10 @@ public class SpecialsTest extends GameTest {
 		}
 		clearAndWaitForResult();
 		takeOffer(107);
-		assertEquals("dismissed for this session", 1, GameState.introDone);
+		assertEquals("dismissed for this session", 1, GameState.bonusDismissed);
 		assertEquals(0, SaveData.bonusOfferAnswered);
 
-		GameState.introDone = 0;
+		GameState.bonusDismissed = 0;
 		GameState.winStreak = 6;
 		retry();
 		clearAndWaitForResult();

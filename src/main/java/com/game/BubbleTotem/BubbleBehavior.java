@@ -11,34 +11,34 @@ import com.rabbit.gbd.Engine;
 public class BubbleBehavior implements Updatable
 {
 	/** One still frame for every animation: no velocity, no acceleration, 0.1 s, one frame. */
-	public static final float[][] scaleTable = new float[28][];
+	public static final float[][] stillFrameData = new float[28][];
 	public static final int[][][] bubbleFrames = new int[35][][];
 	public static final int[][][] bubbleFramesAlt = new int[35][][];
 	public static final int[][][] popupFrames = { still(454) };
-	public static final int[][][] dropFrames = { still(163) };
+	public static final int[][][] bannerFrames = { still(163) };
 	public static final int[][][] panelFrames = { still(157), still(158) };
-	public static final int[][][] rowFrames = { still(143) };
+	public static final int[][][] listFrames = { still(143) };
 	public static final int[][][] flyerFrames = { still(164), still(165) };
-	public static final int[][][] holdAnims = { still(166) };
+	public static final int[][][] holdFrames = { still(166) };
 	public static final int[][][] projectileFrames = { still(167) };
 	public static final int[] slotYs = { 54 };
 	public static final int[] columnXs = new int[10];
-	public static final int[] idTableB = new int[9];
+	public static final int[] offsetColumnXs = new int[9];
 	/** Result-panel buttons: level select, retry, next. */
-	public static final int[][] frameSets = { { 120, 560 }, { 240, 560 }, { 360, 560 } };
-	public static final int[] bubbleIds = { 91, 89, 87 };
+	public static final int[][] resultButtonPositions = { { 120, 560 }, { 240, 560 }, { 360, 560 } };
+	public static final int[] resultButtonImages = { 91, 89, 87 };
 	/** Game-over buttons: retry, level select. */
-	public static final int[][] altarPoints = { { 160, 430 }, { 320, 430 } };
-	public static final int[] labelImages = { 89, 91 };
+	public static final int[][] gameOverButtonPositions = { { 160, 430 }, { 320, 430 } };
+	public static final int[] gameOverButtonImages = { 89, 91 };
 	/** Pack screen: one entry per page, index 3 the back icon. */
-	public static final int[][] modePositions = { { 240, 400 }, { 240, 400 }, { 240, 400 }, { 400, 700 }, { 240, 400 } };
-	public static final int[][] modePositionsAlt = modePositions;
-	public static final int[] modeImages = { 78, 79, 80, 451, 107 };
-	public static final int[] modeIcons = { 78, 79, 80, 451 };
+	public static final int[][] packPositions = { { 240, 400 }, { 240, 400 }, { 240, 400 }, { 400, 700 }, { 240, 400 } };
+	public static final int[][] packPositionsAlt = packPositions;
+	public static final int[] packImages = { 78, 79, 80, 451, 107 };
+	public static final int[] packIcons = { 78, 79, 80, 451 };
 
 	static {
 		for (int i = 0; i < 28; i++) {
-			scaleTable[i] = new float[] { 0, 0, 0, 0, 0, 0, 0.1F, 1 };
+			stillFrameData[i] = new float[] { 0, 0, 0, 0, 0, 0, 0.1F, 1 };
 		}
 		for (int t = 0; t < 35; t++) {
 			bubbleFrames[t] = still(300 + t);
@@ -48,7 +48,7 @@ public class BubbleBehavior implements Updatable
 			columnXs[i] = 33 + 46 * i;
 		}
 		for (int i = 0; i < 9; i++) {
-			idTableB[i] = 56 + 46 * i;
+			offsetColumnXs[i] = 56 + 46 * i;
 		}
 	}
 
@@ -114,7 +114,7 @@ public class BubbleBehavior implements Updatable
 			if (!panel.active) {
 				panel.spawn(240.0F, 330.0F, 0.0F);
 				panel.setImageTable(panelFrames[1]);
-				panel.setFrameData(scaleTable);
+				panel.setFrameData(stillFrameData);
 				panel.setUpdateListener(new BubbleBehavior(panel));
 				panel.depth = 7;
 				panel.spriteIndex = n;
@@ -421,7 +421,7 @@ public class BubbleBehavior implements Updatable
 		}
 		drawNumber(GameState.tallyValue, 228.0F, 330.0F, 7);
 		if (GameState.roundState < 3) return;
-		int button = panelButtons(dt, bubbleIds, frameSets);
+		int button = panelButtons(dt, resultButtonImages, resultButtonPositions);
 		if (button >= 0) {
 			if (button == 2) {
 				GameState.level = Math.min(GameState.level + 1, 98);
@@ -436,7 +436,7 @@ public class BubbleBehavior implements Updatable
 		grow(dt);
 		if (s.scaleX >= 1.0F && GameState.gameOver == 1) GameState.gameOver = 2;
 		if (GameState.gameOver < 2) return;
-		int button = panelButtons(dt, labelImages, altarPoints);
+		int button = panelButtons(dt, gameOverButtonImages, gameOverButtonPositions);
 		if (button >= 0) {
 			leavePanel(button == 0 ? 6 : 4);
 		}
@@ -520,16 +520,16 @@ public class BubbleBehavior implements Updatable
 				SaveData.pageIndex = Math.min(3, page + 1);
 			} else if (moved > 60) {
 				SaveData.pageIndex = Math.max(0, page - 1);
-			} else if (Math.abs(tx - modePositions[3][0]) <= 40 && Math.abs(ty - modePositions[3][1]) <= 40) {
+			} else if (Math.abs(tx - packPositions[3][0]) <= 40 && Math.abs(ty - packPositions[3][1]) <= 40) {
 				GameState.selectedButton = 4;
 				SoundManager.queueSound(3);
-			} else if (Math.abs(tx - modePositions[button - 1][0]) <= 150 && Math.abs(ty - modePositions[button - 1][1]) <= 200) {
+			} else if (Math.abs(tx - packPositions[button - 1][0]) <= 150 && Math.abs(ty - packPositions[button - 1][1]) <= 200) {
 				GameState.selectedButton = button;
 				SoundManager.queueSound(3);
 			}
 		}
 		if (GameState.selectedButton == 0) GameScreen.clearTouch();
-		Engine.graphics.drawImage(modeIcons[3], modePositions[3][0], modePositions[3][1], 7, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
+		Engine.graphics.drawImage(packIcons[3], packPositions[3][0], packPositions[3][1], 7, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
 	}
 
 	/** Animation 27: the board menu's help popup and its close button. */

@@ -35,16 +35,16 @@ public class GameScreen {
     static final int[] selectImages = { 453, 453 };
     /**
      * Final positions of the six pause-panel buttons. drawMenuButtons slides each button out from
-     * touchRegions[1] and, at slideProgress 1, places it on its entry here; hit tests always use
+     * pauseButtonPositions[1] and, at slideProgress 1, places it on its entry here; hit tests always use
      * these fixed points. Example: button 0 is drawn at 237 - 3 = 234, 375 - 99 = 276.
      */
-    static final int[][] touchRegions = { { 234, 276 }, { 237, 375 }, { 237, 473 }, { 232, 574 }, { 332, 572 },
+    static final int[][] pauseButtonPositions = { { 234, 276 }, { 237, 375 }, { 237, 473 }, { 232, 574 }, { 332, 572 },
             { 138, 573 } };
     /**
-     * Image ids for the touchRegions buttons, one per entry.
+     * Image ids for the pauseButtonPositions buttons, one per entry.
      */
-    static final int[] touchSizes = { 87, 89, 91, 100, 101, 99 };
-    static final int[] touchSizesAlt = { 88, 90, 92, 103, 104, 102 };
+    static final int[] pauseButtonImages = { 87, 89, 91, 100, 101, 99 };
+    static final int[] pauseButtonImagesAlt = { 88, 90, 92, 103, 104, 102 };
     private static final int[] iconIds = { 83, 84, 85, 81, 82, 84, 574, 575, 576 };
     /**
      * One row per bgIndex (0-8). Columns 0-4, 6 and 7 are drawn by drawButtons. Column 5 is the
@@ -102,22 +102,22 @@ public class GameScreen {
      * above, 1 the same lane and 2 below. Side 1 swaps in the right diagonals for a bubble at the
      * wall column, where the left diagonals would wrap.
      */
-    public static final int[][] jumpOffsetsA = { { -10, -1, 9 }, { -9, -1, 10 } };
+    public static final int[][] leftCellOffsets = { { -10, -1, 9 }, { -9, -1, 10 } };
     /**
-     * Pixel offsets for the cells in jumpOffsetsA, with the same indexing. Entry [0][0] moves 23
+     * Pixel offsets for the cells in leftCellOffsets, with the same indexing. Entry [0][0] moves 23
      * left and 40 up, for cell offset -10.
      */
-    public static final int[][][] jumpTable = { { { -23, -40 }, { -46, 0 }, { -23, 40 } },
+    public static final int[][][] leftCellSteps = { { { -23, -40 }, { -46, 0 }, { -23, 40 } },
                                                 { { 23, -40 }, { -46, 0 }, { 23, 40 } } };
     /**
      * Cell offsets for settling on the right of the hit bubble. Side 0 gives upper-right, right
      * and lower-right. Side 1 uses the left diagonals at the right wall column.
      */
-    public static final int[][] jumpTableB = { { -9, 1, 10 }, { -10, 1, 9 } };
+    public static final int[][] rightCellOffsets = { { -9, 1, 10 }, { -10, 1, 9 } };
     /**
-     * Pixel offsets for jumpTableB, with the same indexing.
+     * Pixel offsets for rightCellOffsets, with the same indexing.
      */
-    public static final int[][][] jumpTableC = { { { 23, -40 }, { 46, 0 }, { 23, 40 } },
+    public static final int[][][] rightCellSteps = { { { 23, -40 }, { 46, 0 }, { 23, 40 } },
                                                  { { -23, -40 }, { 46, 0 }, { -23, 40 } } };
     /**
      * directionOffsets, stepDistances and angles are read with one shared index. All three must
@@ -139,7 +139,7 @@ public class GameScreen {
      */
     public static int phase = 0;
     private static long frameStamp;
-    private static ToggleListener touchListener;
+    private static ToggleListener transitionListener;
     /**
      * Set by markBackPressed while on the board menu. The next back key-up there is then ignored
      * and the flag is cleared.
@@ -158,7 +158,7 @@ public class GameScreen {
         // Most spawners search sprites 0-649. spawnProjectile uses 650-697 and spawnDropper
         // 698-699. spawnNextBubble scans all 700. startLevel sets spriteCount to 650 to match.
         sprites = new Sprite[700];
-        touchListener = new ToggleListener(this);
+        transitionListener = new ToggleListener(this);
 
         int i = 0;
 
@@ -198,7 +198,7 @@ public class GameScreen {
             Engine.audio.setEnabled(false);
         }
 
-        Engine.graphics.setListener(touchListener);
+        Engine.graphics.setListener(transitionListener);
     }
 
     /**
@@ -490,7 +490,7 @@ public class GameScreen {
                 if (!GameScreen.sprites[n].active) {
                     GameScreen.sprites[n].spawn(237.0F, 378.0F, 0.0F);
                     GameScreen.sprites[n].setImageTable(BubbleBehavior.popupFrames[0]);
-                    GameScreen.sprites[n].setFrameData(BubbleBehavior.scaleTable);
+                    GameScreen.sprites[n].setFrameData(BubbleBehavior.stillFrameData);
                     GameScreen.sprites[n].setUpdateListener(new BubbleBehavior(GameScreen.sprites[n]));
                     GameScreen.sprites[n].depth = 6;
                     GameScreen.sprites[n].spriteIndex = n;
@@ -614,21 +614,21 @@ public class GameScreen {
                                         // resting bubble instead of settling here.
                                         while (true) {
                                             if (k <= 2) {
-                                                if (jumpOffsetsA[side][order[k]] + anchor < 0) {
+                                                if (leftCellOffsets[side][order[k]] + anchor < 0) {
                                                     ++k;
                                                     continue;
                                                 }
                                                 choice = order[k];
-                                                if (isRowEdge(jumpOffsetsA[side][choice] + anchor, anchor) == 1
-                                                        || (GameState.cells[jumpOffsetsA[side][choice] + anchor] & 0xf) == 1) {
+                                                if (isRowEdge(leftCellOffsets[side][choice] + anchor, anchor) == 1
+                                                        || (GameState.cells[leftCellOffsets[side][choice] + anchor] & 0xf) == 1) {
                                                     ++k;
                                                     continue;
                                                 }
                                             }
                                             if (k < 3) {
-                                                targetX = otherX + jumpTable[side][choice][0];
-                                                targetY = jumpTable[side][choice][1] + anchorY;
-                                                sprites[spriteIdx].cellIndex = jumpOffsetsA[side][choice] + anchor;
+                                                targetX = otherX + leftCellSteps[side][choice][0];
+                                                targetY = leftCellSteps[side][choice][1] + anchorY;
+                                                sprites[spriteIdx].cellIndex = leftCellOffsets[side][choice] + anchor;
                                                 break;
                                             }
                                             continue search;
@@ -638,21 +638,21 @@ public class GameScreen {
                                         int k = 0;
                                         while (true) {
                                             if (k <= 2) {
-                                                if (jumpTableB[side][order[k]] + anchor < 0) {
+                                                if (rightCellOffsets[side][order[k]] + anchor < 0) {
                                                     ++k;
                                                     continue;
                                                 }
                                                 choice = order[k];
-                                                if (isRowEdge(jumpTableB[side][choice] + anchor, anchor) == 1
-                                                        || (GameState.cells[jumpTableB[side][choice] + anchor] & 0xf) == 1) {
+                                                if (isRowEdge(rightCellOffsets[side][choice] + anchor, anchor) == 1
+                                                        || (GameState.cells[rightCellOffsets[side][choice] + anchor] & 0xf) == 1) {
                                                     ++k;
                                                     continue;
                                                 }
                                             }
                                             if (k < 3) {
-                                                targetX = otherX + jumpTableC[side][choice][0];
-                                                targetY = jumpTableC[side][choice][1] + anchorY;
-                                                sprites[spriteIdx].cellIndex = jumpTableB[side][choice] + anchor;
+                                                targetX = otherX + rightCellSteps[side][choice][0];
+                                                targetY = rightCellSteps[side][choice][1] + anchorY;
+                                                sprites[spriteIdx].cellIndex = rightCellOffsets[side][choice] + anchor;
                                                 break;
                                             }
                                             continue search;
@@ -1037,7 +1037,7 @@ public class GameScreen {
                     sprites[spriteIdx].setImageTable(BubbleBehavior.flyerFrames[0]);
                 }
 
-                sprites[spriteIdx].setFrameData(BubbleBehavior.scaleTable);
+                sprites[spriteIdx].setFrameData(BubbleBehavior.stillFrameData);
                 sprites[spriteIdx].setUpdateListener(new BubbleBehavior(sprites[spriteIdx]));
                 sprites[spriteIdx].depth = 4;
                 sprites[spriteIdx].spriteIndex = spriteIdx;
@@ -1217,7 +1217,7 @@ public class GameScreen {
     /**
      * uiFlag is reset for each event and set when this touch opens the panel, so onTouch does not
      * also treat the touch as aiming. With the panel closed, only the pause icon at (443,0)
-     * responds; with it open, the six touchRegions buttons respond.
+     * responds; with it open, the six pauseButtonPositions buttons respond.
      */
     private void handleTouchMenu(MotionEvent event) {
         GameState.uiFlag = 0;
@@ -1238,9 +1238,9 @@ public class GameScreen {
             int touchY = (int) event.getY();
 
             for (int touchIndex = 0; touchIndex <= 5; ++touchIndex) {
-                int touchAreaX = touchRegions[touchIndex][0];
-                int touchAreaY = touchRegions[touchIndex][1];
-                int buttonSprite = touchSizes[touchIndex];
+                int touchAreaX = pauseButtonPositions[touchIndex][0];
+                int touchAreaY = pauseButtonPositions[touchIndex][1];
+                int buttonSprite = pauseButtonImages[touchIndex];
                 if (Engine.graphics.hitTest(touchX - 8, touchY - 8, touchX + 8, 8 + touchY, buttonSprite, touchAreaX, touchAreaY)) {
                     GameState.selectedButton = touchIndex + 1;
                     SoundManager.queueSound(3);
@@ -1260,7 +1260,7 @@ public class GameScreen {
 
     /**
      * Clears type-28 and type-29 bubbles next to the landing cell src, then the shot itself if it
-     * is one of those types. A type-28 bubble switches to holdAnims[0] and keeps its x in
+     * is one of those types. A type-28 bubble switches to holdFrames[0] and keeps its x in
      * boundsScale. aimTimer 1 starts the shake in updateSway.
      */
     private static void removeSpecials(int src, int slot) {
@@ -1270,7 +1270,7 @@ public class GameScreen {
                 int v = GameState.cells[idx];
                 if ((v & 0xff0) >> 4 == 28) {
                     int idx2 = (GameState.cells[idx] & 0xfff000) >> 12;
-                    sprites[idx2].setImageTable(BubbleBehavior.holdAnims[0]);
+                    sprites[idx2].setImageTable(BubbleBehavior.holdFrames[0]);
                     sprites[idx2].boundsScale = sprites[idx2].x;
                     sprites[idx2].setAnimation(8, 0);
                     GameState.cells[idx] = 0;
@@ -1297,7 +1297,7 @@ public class GameScreen {
             GameState.cells[sprites[slot].cellIndex] = 0;
             sprites[slot].boundsLeft = 0;
             GameState.shakeFrame = 1.0F;
-            sprites[slot].setImageTable(BubbleBehavior.holdAnims[0]);
+            sprites[slot].setImageTable(BubbleBehavior.holdFrames[0]);
             sprites[slot].boundsScale = sprites[slot].x;
             sprites[slot].setAnimation(8, 0);
             if (GameState.specialSeen == 0) {
@@ -1572,9 +1572,9 @@ public class GameScreen {
             int y = (int) event.getY();
 
             for (int i = 0; i <= 2; ++i) {
-                int tempX = BubbleBehavior.frameSets[i][0];
-                int tempY = BubbleBehavior.frameSets[i][1];
-                int tempImg = BubbleBehavior.bubbleIds[i];
+                int tempX = BubbleBehavior.resultButtonPositions[i][0];
+                int tempY = BubbleBehavior.resultButtonPositions[i][1];
+                int tempImg = BubbleBehavior.resultButtonImages[i];
                 if (Engine.graphics.hitTest(x - 8, y - 8, x + 8, 8 + y, tempImg, tempX, tempY)) {
                     GameState.selectedButton = i + 1;
                     SoundManager.queueSound(3);
@@ -1608,7 +1608,7 @@ public class GameScreen {
             if (!sprites[n].active) {
                 sprites[n].spawn(160.0F, 240.0F, 0.0F);
                 sprites[n].setImageTable(BubbleBehavior.projectileFrames[0]);
-                sprites[n].setFrameData(BubbleBehavior.scaleTable);
+                sprites[n].setFrameData(BubbleBehavior.stillFrameData);
                 sprites[n].setUpdateListener(new BubbleBehavior(sprites[n]));
                 sprites[n].depth = 2;
                 sprites[n].spriteIndex = n;
@@ -1631,9 +1631,9 @@ public class GameScreen {
             int y = (int) event.getY();
 
             for (int i = 0; i <= 1; ++i) {
-                int tempX = BubbleBehavior.altarPoints[i][0];
-                int tempY = BubbleBehavior.altarPoints[i][1];
-                int tempImg = BubbleBehavior.labelImages[i];
+                int tempX = BubbleBehavior.gameOverButtonPositions[i][0];
+                int tempY = BubbleBehavior.gameOverButtonPositions[i][1];
+                int tempImg = BubbleBehavior.gameOverButtonImages[i];
                 if (Engine.graphics.hitTest(x - 8, y - 8, x + 8, 8 + y, tempImg, tempX, tempY)) {
                     GameState.selectedButton = i + 1;
                     SoundManager.queueSound(3);
@@ -2388,7 +2388,7 @@ public class GameScreen {
                         sprites[n].setImageTable(BubbleBehavior.bubbleFramesAlt[sprites[n].bubbleType]);
                     }
 
-                    sprites[n].setFrameData(BubbleBehavior.scaleTable);
+                    sprites[n].setFrameData(BubbleBehavior.stillFrameData);
                     sprites[n].setUpdateListener(new BubbleBehavior(sprites[n]));
                     GameState.spawnRequest = 0;
                     sprites[n].depth = 6;
@@ -2526,8 +2526,8 @@ public class GameScreen {
 
         for (int i = 0; i < GameState.spriteCount; ++i) {
             if (!sprites[i].active) {
-                // Nine-cell lanes take their x from idTableB, even lanes from columnXs.
-                int targetX = oddRow == 0 ? BubbleBehavior.columnXs[column] : BubbleBehavior.idTableB[column];
+                // Nine-cell lanes take their x from offsetColumnXs, even lanes from columnXs.
+                int targetX = oddRow == 0 ? BubbleBehavior.columnXs[column] : BubbleBehavior.offsetColumnXs[column];
                 startY = rowOffset * 40 + startY;
                 int nextOdd;
                 // column, oddRow and rowOffset track lane position. lineCount, lineOdd and row
@@ -2629,7 +2629,7 @@ public class GameScreen {
                         sprites[i].setImageTable(BubbleBehavior.bubbleFramesAlt[sprites[i].bubbleType]);
                     }
 
-                    sprites[i].setFrameData(BubbleBehavior.scaleTable);
+                    sprites[i].setFrameData(BubbleBehavior.stillFrameData);
                     sprites[i].setUpdateListener(new BubbleBehavior(sprites[i]));
                     sprites[i].depth = 2;
                     sprites[i].spriteIndex = i;
@@ -2713,8 +2713,8 @@ public class GameScreen {
         while (n < 700) {
             if (!sprites[n].active) {
                 sprites[n].spawn(-160.0F, 276.0F, 0.0F);
-                sprites[n].setImageTable(BubbleBehavior.dropFrames[0]);
-                sprites[n].setFrameData(BubbleBehavior.scaleTable);
+                sprites[n].setImageTable(BubbleBehavior.bannerFrames[0]);
+                sprites[n].setFrameData(BubbleBehavior.stillFrameData);
                 sprites[n].setUpdateListener(new BubbleBehavior(sprites[n]));
                 sprites[n].depth = 5;
                 sprites[n].spriteIndex = n;
@@ -2924,7 +2924,7 @@ public class GameScreen {
                 sprites[n].setImageTable(BubbleBehavior.bubbleFramesAlt[sprites[n].bubbleType]);
             }
 
-            sprites[n].setFrameData(BubbleBehavior.scaleTable);
+            sprites[n].setFrameData(BubbleBehavior.stillFrameData);
             sprites[n].setUpdateListener(new BubbleBehavior(sprites[n]));
             sprites[n].depth = 6;
             sprites[n].spriteIndex = n;
@@ -2991,7 +2991,7 @@ public class GameScreen {
             if (!sprites[n].active) {
                 sprites[n].spawn(240.0F, 280.0F, 0.0F);
                 sprites[n].setImageTable(BubbleBehavior.panelFrames[0]);
-                sprites[n].setFrameData(BubbleBehavior.scaleTable);
+                sprites[n].setFrameData(BubbleBehavior.stillFrameData);
                 sprites[n].setUpdateListener(new BubbleBehavior(sprites[n]));
                 sprites[n].depth = 7;
                 sprites[n].spriteIndex = n;
@@ -3181,7 +3181,7 @@ public class GameScreen {
                         clearSameGroup(bubbleIndex);
                         bubbleIndex = GameState.activeBubble;
                     } else if (sprites[i].bubbleType == 28) {
-                        sprites[i].setImageTable(BubbleBehavior.holdAnims[0]);
+                        sprites[i].setImageTable(BubbleBehavior.holdFrames[0]);
                         sprites[i].boundsScale = sprites[i].x;
                         sprites[i].setAnimation(8, 0);
                         GameState.cells[cellIndex] = 0;
@@ -3506,8 +3506,8 @@ public class GameScreen {
             // pendingLevel 3 gives 116 - 176 = -60. Levels 0 and 1 both use 116.
             float py = GameState.pendingLevel != 0 ? 116.0F - (GameState.pendingLevel - 1) * 88 : defaultY;
             sprites[n].spawn(-415.0F, py, 0.0F);
-            sprites[n].setImageTable(BubbleBehavior.rowFrames[0]);
-            sprites[n].setFrameData(BubbleBehavior.scaleTable);
+            sprites[n].setImageTable(BubbleBehavior.listFrames[0]);
+            sprites[n].setFrameData(BubbleBehavior.stillFrameData);
             sprites[n].setUpdateListener(new BubbleBehavior(sprites[n]));
             sprites[n].depth = 3;
             sprites[n].spriteIndex = n;
@@ -3536,21 +3536,21 @@ public class GameScreen {
             }
 
             BubbleBehavior.drawLabel(7, GameState.slideProgress);
-            // Every button is drawn relative to touchRegions[1], scaled by slideProgress.
-            int bx = touchRegions[1][0];
-            int by = touchRegions[1][1];
+            // Every button is drawn relative to pauseButtonPositions[1], scaled by slideProgress.
+            int bx = pauseButtonPositions[1][0];
+            int by = pauseButtonPositions[1][1];
             Engine.graphics.drawImage(86, bx + 7.0F * GameState.slideProgress, by - 233.0F * GameState.slideProgress, 7, 1.0F, 1.0F, 1.0F, 1.0F, GameState.slideProgress, GameState.slideProgress, 0.0F, false, false);
-            int imageId = touchSizes[0];
+            int imageId = pauseButtonImages[0];
             if (GameState.pressing != 1 || GameState.selectedButton - 1 != 0) {
                 Engine.graphics.drawImage(imageId, bx - 3.0F * GameState.slideProgress, by - 99.0F * GameState.slideProgress, 7, 1.0F, 1.0F, 1.0F, 1.0F, GameState.slideProgress, GameState.slideProgress, 0.0F, false, false);
             }
 
-            int imageId1 = touchSizes[1];
+            int imageId1 = pauseButtonImages[1];
             if (GameState.pressing != 1 || GameState.selectedButton - 1 != 1) {
                 Engine.graphics.drawImage(imageId1, bx, by, 7, 1.0F, 1.0F, 1.0F, 1.0F, GameState.slideProgress, GameState.slideProgress, 0.0F, false, false);
             }
 
-            int imageId2 = touchSizes[2];
+            int imageId2 = pauseButtonImages[2];
             if (GameState.pressing != 1 || GameState.selectedButton - 1 != 2) {
                 Engine.graphics.drawImage(imageId2, bx - 0.0F * GameState.slideProgress, by + 98.0F * GameState.slideProgress, 7, 1.0F, 1.0F, 1.0F, 1.0F, GameState.slideProgress, GameState.slideProgress, 0.0F, false, false);
             }
@@ -3578,9 +3578,9 @@ public class GameScreen {
             if (GameState.selectedButton >= 1) {
                 GameState.pressTimer += 30.0F * delta * 2.0F * 1.5F;
                 int pr = (int) GameState.pressTimer;
-                int px = touchRegions[GameState.selectedButton - 1][0];
-                int py = touchRegions[GameState.selectedButton - 1][1];
-                int pressedImage = touchSizes[GameState.selectedButton - 1];
+                int px = pauseButtonPositions[GameState.selectedButton - 1][0];
+                int py = pauseButtonPositions[GameState.selectedButton - 1][1];
+                int pressedImage = pauseButtonImages[GameState.selectedButton - 1];
                 GameState.busyFlag = 1;
                 if (GameState.selectedButton - 1 == 3 && !GameState.soundOn) {
                     pressedImage = 105;
@@ -4593,16 +4593,16 @@ public class GameScreen {
             int px;
             int py;
             if (GameState.gameMode == 0) {
-                px = BubbleBehavior.modePositions[GameState.selectedButton - 1][0];
-                py = BubbleBehavior.modePositions[GameState.selectedButton - 1][1];
+                px = BubbleBehavior.packPositions[GameState.selectedButton - 1][0];
+                py = BubbleBehavior.packPositions[GameState.selectedButton - 1][1];
             } else {
-                px = BubbleBehavior.modePositionsAlt[GameState.selectedButton - 1][0];
-                py = BubbleBehavior.modePositionsAlt[GameState.selectedButton - 1][1];
+                px = BubbleBehavior.packPositionsAlt[GameState.selectedButton - 1][0];
+                py = BubbleBehavior.packPositionsAlt[GameState.selectedButton - 1][1];
             }
 
-            int image = BubbleBehavior.modeImages[GameState.selectedButton - 1];
+            int image = BubbleBehavior.packImages[GameState.selectedButton - 1];
             if (GameState.selectedButton - 1 == 3) {
-                drawPulsing(delta, BubbleBehavior.modeIcons[3], 7, px, py);
+                drawPulsing(delta, BubbleBehavior.packIcons[3], 7, px, py);
             }
 
             GameState.pressing = 1;
@@ -4694,8 +4694,8 @@ public class GameScreen {
                 sprites[n].spawn(px, 229.0F, 0.0F);
             }
 
-            sprites[n].setImageTable(BubbleBehavior.rowFrames[0]);
-            sprites[n].setFrameData(BubbleBehavior.scaleTable);
+            sprites[n].setImageTable(BubbleBehavior.listFrames[0]);
+            sprites[n].setFrameData(BubbleBehavior.stillFrameData);
             sprites[n].setUpdateListener(new BubbleBehavior(sprites[n]));
             sprites[n].depth = 3;
             sprites[n].spriteIndex = n;

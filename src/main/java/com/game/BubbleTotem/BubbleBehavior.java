@@ -72,7 +72,7 @@ public class BubbleBehavior implements Updatable
 	}
 
 	/** The dim shade behind a panel. */
-	public static void drawLabel(int depth, float scale) {
+	public static void drawShade(int depth, float scale) {
 		Engine.graphics.drawImage(149, 240.0F, 400.0F, depth, 0.0F, 0.0F, 0.0F, 0.6F * scale, 1.0F, 1.0F, 0.0F, false, false);
 	}
 
@@ -108,7 +108,7 @@ public class BubbleBehavior implements Updatable
 	}
 
 	/** The level is cleared: shows the result panel, unlocks the next level and saves. */
-	public static void spawnPlayer() {
+	public static void spawnResultPanel() {
 		for (int n = 0; n < 650; n++) {
 			Sprite panel = GameScreen.sprites[n];
 			if (!panel.active) {
@@ -350,7 +350,7 @@ public class BubbleBehavior implements Updatable
 			}
 			return;
 		}
-		// A piercing shot (type 30) settles nowhere: GameScreen.updateGoal pops what it passes and
+		// A piercing shot (type 30) settles nowhere: GameScreen.updatePiercingShot pops what it passes and
 		// ends it at the top.
 		if (s.bubbleType != 30) {
 			GameScreen.updateFlight(dt, dt);

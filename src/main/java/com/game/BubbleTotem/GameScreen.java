@@ -34,7 +34,7 @@ public class GameScreen {
     static final int[][] selectPositions = { { 160, 300 }, { 288, 156 } };
     static final int[] selectImages = { 453, 453 };
     /**
-     * Final positions of the six pause-panel buttons. drawMenuButtons slides each button out from
+     * Final positions of the six pause-panel buttons. drawPausePanel slides each button out from
      * pauseButtonPositions[1] and, at slideProgress 1, places it on its entry here; hit tests always use
      * these fixed points. Example: button 0 is drawn at 237 - 3 = 234, 375 - 99 = 276.
      */
@@ -47,8 +47,8 @@ public class GameScreen {
     static final int[] pauseButtonImagesAlt = { 88, 90, 92, 103, 104, 102 };
     private static final int[] iconIds = { 83, 84, 85, 81, 82, 84, 574, 575, 576 };
     /**
-     * One row per bgIndex (0-8). Columns 0-4, 6 and 7 are drawn by drawButtons. Column 5 is the
-     * pause icon that drawStatusBar draws and handleTouchMenu hit-tests at (443,0).
+     * One row per bgIndex (0-8). Columns 0-4, 6 and 7 are drawn by drawBoardFrame. Column 5 is the
+     * pause icon that drawStatusBar draws and handlePauseTouch hit-tests at (443,0).
      */
     private static final int[][] buttonIds = { { 393, 394, 392, 217, 218, 391, 395, 396 },
                                                { 399, 400, 398, 219, 453, 397, 401, 402 },
@@ -65,7 +65,7 @@ public class GameScreen {
     private static final int[] barIds = { 3, 5, 1, 0, 2, 4, 566, 565, 567 };
     public static final int[] emptyLanes = new int[0];
     /**
-     * The three bonus-offer buttons used by updateCounter and handleButtonTap, indexed by
+     * The three bonus-offer buttons used by updateBonusOffer and handleBonusOfferTap, indexed by
      * selectedButton - 1.
      */
     public static final int[][] buttonPositions = { { 107, 479 }, { 237, 479 }, { 365, 479 } };
@@ -88,7 +88,7 @@ public class GameScreen {
      * half a column across. Because of that layout, the same six offsets reach left, right,
      * upper-left, upper-right, lower-left and lower-right from either kind of lane. From cell 10,
      * the start of lane 1, -10 is 0 and +9 is 19. An offset that wraps to the far wall or goes
-     * below 0 has to be rejected with isRowEdge.
+     * below 0 has to be rejected with crossesWall.
      */
     public static final int[] neighborOffsets = { -1, 1, -10, -9, 9, 10 };
     /**
@@ -155,7 +155,7 @@ public class GameScreen {
 
     public GameScreen() {
         state = new GameState();
-        // Most spawners search sprites 0-649. spawnProjectile uses 650-697 and spawnDropper
+        // Most spawners search sprites 0-649. spawnProjectile uses 650-697 and spawnBanner
         // 698-699. spawnNextBubble scans all 700. startLevel sets spriteCount to 650 to match.
         sprites = new Sprite[700];
         transitionListener = new ToggleListener(this);
@@ -202,7 +202,7 @@ public class GameScreen {
     }
 
     /**
-     * Fade handshake, also used by startLevel, updatePopup, updateLevelSelect, openStats and
+     * Fade handshake, also used by startLevel, updatePopup, openLevelSelect, openPackSelect and
      * update. fadeState 0 starts a fade-out and sets 1. Once transitionReady is true and
      * transitionBusy is false, the screen is switched, a fade-in starts and fadeState becomes 2.
      * The fadeState 1 test runs first, so the switch cannot happen in the same frame that started
@@ -334,9 +334,9 @@ public class GameScreen {
      * Bonus-offer overlay, drawn while bonusActive is 1. A pressed button is left out of the
      * normal draw and drawn pulsing instead. The choice runs once pressTimer reaches 30.
      */
-    private static void updateCounter(float delta) {
+    private static void updateBonusOffer(float delta) {
         if (GameState.bonusActive == 1) {
-            BubbleBehavior.drawLabel(7, 1.0F);
+            BubbleBehavior.drawShade(7, 1.0F);
             Engine.graphics.drawImage(150, 162, 210, 7, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
             int x = buttonPositions[0][0];
             int y = buttonPositions[0][1];
@@ -367,7 +367,7 @@ public class GameScreen {
                 drawPulsing(delta, buttonImages[GameState.selectedButton - 1], 7, px, py);
                 GameState.pressing = 1;
                 if ((int) GameState.pressTimer >= 30) {
-                    selectMode(GameState.selectedButton - 1);
+                    chooseBonusOffer(GameState.selectedButton - 1);
                     GameState.pressTimer = 0.0F;
                     GameState.selectedButton = 0;
                     resetAnimState();
@@ -381,7 +381,7 @@ public class GameScreen {
      * Frame and counters around the board, drawn every play frame. Once the round ends or the game
      * is over, the two overlays take 2 as their fourth argument.
      */
-    private static void drawButtons() {
+    private static void drawBoardFrame() {
         int colorA;
         int colorB;
         if (GameState.roundState <= 1 && GameState.gameOver == 0) {
@@ -435,7 +435,7 @@ public class GameScreen {
                     int cellValue = GameState.cells[neighborCell];
                     int cellState = cellValue & 0xf;
                     if ((cellState == 4 || cellState == 1) && (cellValue & 0xff0) >> 4 != 34
-                            && isRowEdge(neighborCell, j) != 1) {
+                            && crossesWall(neighborCell, j) != 1) {
                         break;
                     }
                 }
@@ -463,7 +463,7 @@ public class GameScreen {
                 int neighborCell = chain[j] + neighborOffsets[neighborIndex];
                 if (neighborCell >= 0) {
                     int cellValue = GameState.cells[neighborCell];
-                    if ((cellValue & 0xf) == 1 && isRowEdge(neighborCell, chain[j]) != 1) {
+                    if ((cellValue & 0xf) == 1 && crossesWall(neighborCell, chain[j]) != 1) {
                         cellValue += 3;
                         GameState.cells[neighborCell] = cellValue;
                         chain[count] = neighborCell;
@@ -542,7 +542,7 @@ public class GameScreen {
             int clippedY = (int) nextY;
             if (GameState.launchPhase >= 1) {
                 if (GameState.launchPhase == 2) {
-                    relaunchBubble(timeStep);
+                    moveShotToLanding(timeStep);
                 }
 
                 returnValue = 1;
@@ -619,7 +619,7 @@ public class GameScreen {
                                                     continue;
                                                 }
                                                 choice = order[k];
-                                                if (isRowEdge(leftCellOffsets[side][choice] + anchor, anchor) == 1
+                                                if (crossesWall(leftCellOffsets[side][choice] + anchor, anchor) == 1
                                                         || (GameState.cells[leftCellOffsets[side][choice] + anchor] & 0xf) == 1) {
                                                     ++k;
                                                     continue;
@@ -643,7 +643,7 @@ public class GameScreen {
                                                     continue;
                                                 }
                                                 choice = order[k];
-                                                if (isRowEdge(rightCellOffsets[side][choice] + anchor, anchor) == 1
+                                                if (crossesWall(rightCellOffsets[side][choice] + anchor, anchor) == 1
                                                         || (GameState.cells[rightCellOffsets[side][choice] + anchor] & 0xf) == 1) {
                                                     ++k;
                                                     continue;
@@ -659,7 +659,7 @@ public class GameScreen {
                                         }
                                     }
                                     // launchPhase 1 hands the shot to the settling step. landY is
-                                    // stored without scroll, so launchBubble can add the current
+                                    // stored without scroll, so settleShot can add the current
                                     // scrollY back.
                                     GameState.launchPhase = 1;
                                     GameState.landX = targetX;
@@ -694,7 +694,7 @@ public class GameScreen {
     }
 
     /**
-     * Writes the shot into the cell chosen during flight, which updateFlight or placeAtSlot stored
+     * Writes the shot into the cell chosen during flight, which updateFlight or placeInTopLane stored
      * in the sprite's damage field, and returns that cell index.
      */
     private static int claimCell(float x, float y, int index) {
@@ -712,10 +712,10 @@ public class GameScreen {
      * Returns 1 when a step from cell slot to cell row crosses a side wall or row is negative, and
      * 0 otherwise. It first finds out whether slot is the first cell of a lane (parity 1) or the
      * last (parity 2), since only those can wrap. A middle cell gives 0 for every row of 0 or
-     * more. Example: isRowEdge(10, 9) is 1 because 9 ends lane 0 and 10 starts lane 1.
-     * isRowEdge(19, 10) is 0 because 19 is the real lower-left of 10.
+     * more. Example: crossesWall(10, 9) is 1 because 9 ends lane 0 and 10 starts lane 1.
+     * crossesWall(19, 10) is 0 because 19 is the real lower-left of 10.
      */
-    private static int isRowEdge(int row, int slot) {
+    private static int crossesWall(int row, int slot) {
         int parity = 2;
         int notEdge = 0;
         int outside = 1;
@@ -803,7 +803,7 @@ public class GameScreen {
         int landed = 1;
         if (BubbleBehavior.slotYs[0] + GameState.scrollY > 0.0F) {
             if (y <= BubbleBehavior.slotYs[0] + GameState.scrollY) {
-                placeAtSlot(x, y, index);
+                placeInTopLane(x, y, index);
                 return landed;
             }
         } else if ((int) sprites[index].y <= 0) {
@@ -904,7 +904,7 @@ public class GameScreen {
      * toggles music, 5 opens the popup. busyFlag is cleared for every action except 5, which keeps
      * input blocked while the popup slides in.
      */
-    private static void handleMenuOption(int option, float delta) {
+    private static void handlePauseOption(int option, float delta) {
         switch (option) {
             case 0:
                 GameState.panelOpen = 0;
@@ -982,7 +982,7 @@ public class GameScreen {
      * x+23, contains slot, which is an x coordinate. The column number doubles as the cell index
      * because the top lane holds cells 0-9.
      */
-    private static void placeAtSlot(int slot, float y, int index) {
+    private static void placeInTopLane(int slot, float y, int index) {
         int column = 0;
         int columnX = 0;
 
@@ -1006,7 +1006,7 @@ public class GameScreen {
     }
 
     /**
-     * Hit-tests the popup's close button at (395,175). updateAimPanel draws it there when
+     * Hit-tests the popup's close button at (395,175). updateHelpPopup draws it there when
      * slideProgress is 1: 237 + 158 and 378 - 203. The tap counts only when popupState equals
      * popupIndex.
      */
@@ -1106,7 +1106,7 @@ public class GameScreen {
     private static void processCellEffects(int row, int depth) {
         for (int i = 0; i <= 5; ++i) {
             int index = row + neighborOffsets[i];
-            if (index >= 0 && isRowEdge(index, row) != 1) {
+            if (index >= 0 && crossesWall(index, row) != 1) {
                 int cellValue = GameState.cells[index];
                 if ((cellValue & 0xff0) >> 4 == 32) {
                     int type = (GameState.cells[row] & 0xff0) >> 4;
@@ -1124,7 +1124,7 @@ public class GameScreen {
                 } else if ((0xf000000 & cellValue) >> 24 == 1) {
                     for (int j = 0; j <= 5; ++j) {
                         int adjacent = neighborOffsets[j] + index;
-                        if (adjacent >= 0 && (GameState.cells[adjacent] & 0xf) == 1 && isRowEdge(adjacent, index) != 1) {
+                        if (adjacent >= 0 && (GameState.cells[adjacent] & 0xf) == 1 && crossesWall(adjacent, index) != 1) {
                             // The lock bit is cleared inside the loop, so it is gone after the
                             // first resting neighbour is found.
                             GameState.cells[index] &= 0xffffff;
@@ -1181,7 +1181,7 @@ public class GameScreen {
                         GameState.roundState = 1;
                     }
 
-                    clearSameGroup(idx);
+                    dropAllOthers(idx);
                     spawnFlyer(sprites[idx].x, sprites[idx].y, 1);
                 }
             }
@@ -1197,7 +1197,7 @@ public class GameScreen {
     private static void convertNeighbors(int row, int slot, int startAt) {
         for (int i = 0; i <= 5; ++i) {
             int index = neighborOffsets[i] + row;
-            if (index >= 0 && isRowEdge(index, row) != 1 && (GameState.cells[index] & 0xff0) >> 4 == 33) {
+            if (index >= 0 && crossesWall(index, row) != 1 && (GameState.cells[index] & 0xff0) >> 4 == 33) {
                 int type = (GameState.cells[index] & 0xfff000) >> 12;
                 sprites[type].bubbleType = startAt;
                 GameState.cells[index] = (type << 12) + (startAt << 4) + 1;
@@ -1219,7 +1219,7 @@ public class GameScreen {
      * also treat the touch as aiming. With the panel closed, only the pause icon at (443,0)
      * responds; with it open, the six pauseButtonPositions buttons respond.
      */
-    private void handleTouchMenu(MotionEvent event) {
+    private void handlePauseTouch(MotionEvent event) {
         GameState.uiFlag = 0;
         if (GameState.panelOpen == 0) {
             if (event.getAction() == 0) {
@@ -1266,7 +1266,7 @@ public class GameScreen {
     private static void removeSpecials(int src, int slot) {
         for (int n = 0; n <= 5; ++n) {
             int idx = neighborOffsets[n] + src;
-            if (idx >= 0 && isRowEdge(idx, src) != 1) {
+            if (idx >= 0 && crossesWall(idx, src) != 1) {
                 int v = GameState.cells[idx];
                 if ((v & 0xff0) >> 4 == 28) {
                     int idx2 = (GameState.cells[idx] & 0xfff000) >> 12;
@@ -1308,7 +1308,7 @@ public class GameScreen {
     }
 
     /**
-     * Close button of the challenge panel at (395,246), where updateAimPanelB places it at full
+     * Close button of the challenge panel at (395,246), where updateGoalPanel places it at full
      * slide: 378 - 132 = 246.
      */
     private void handleCloseTap(MotionEvent event) {
@@ -1363,7 +1363,7 @@ public class GameScreen {
                 if (neighborCell >= 0) {
                     int cellType = GameState.cells[neighborCell];
                     if ((cellType & 0xf) == 1 && (cellType & 0xff0) >> 4 != 34
-                            && isRowEdge(neighborCell, chain[neighborIndex]) != 1) {
+                            && crossesWall(neighborCell, chain[neighborIndex]) != 1) {
                         cellType += 3;
                         GameState.cells[neighborCell] = cellType;
                         chain[temp] = neighborCell;
@@ -1467,7 +1467,7 @@ public class GameScreen {
                                 // landed cell (k == 0), whatever their colour. They never join the
                                 // colour chain.
                                 if (k == 0 && (neighborType == 9 || neighborType == 10)) {
-                                    if (isRowEdge(neighborCell, chain[k]) != 1) {
+                                    if (crossesWall(neighborCell, chain[k]) != 1) {
                                         GameState.cells[neighborCell]++;
                                         sprites[idx].drawOffsetZ = 1.0F;
                                         sprites[idx].setAnimation(2, 0);
@@ -1478,7 +1478,7 @@ public class GameScreen {
                                     // type-8 neighbour joins any colour.
                                     int locked = (GameState.cells[neighborCell] & 0xf000000) >> 24;
                                     if ((color == neighborType || neighborType == 8) && locked != 1
-                                            && isRowEdge(neighborCell, chain[k]) != 1) {
+                                            && crossesWall(neighborCell, chain[k]) != 1) {
                                         cellValue++;
                                         GameState.cells[neighborCell] = cellValue;
                                         chain[count] = neighborCell;
@@ -1564,7 +1564,7 @@ public class GameScreen {
      * Result screen. With roundState 3 or more, one of three buttons can be picked. With
      * roundState 2, a press sets anchorIndex to scoreCap.
      */
-    private static void handleMenuTap(MotionEvent event) {
+    private static void handleResultTap(MotionEvent event) {
         int round = GameState.roundState;
         int selected = GameState.selectedButton;
         if (GameState.roundState >= 3 && GameState.selectedButton == 0 && event.getAction() == 0) {
@@ -1625,7 +1625,7 @@ public class GameScreen {
 
     }
 
-    private static void handleSideMenuTap(MotionEvent event) {
+    private static void handleGameOverTap(MotionEvent event) {
         if (GameState.gameOver >= 2 && GameState.selectedButton == 0 && event.getAction() == 0) {
             int x = (int) event.getX();
             int y = (int) event.getY();
@@ -1656,7 +1656,7 @@ public class GameScreen {
      * Drops every other active sprite in 0-649 that is in animation 0 or 1, writing 3 into its
      * cell. index is the sprite that set this off.
      */
-    private static void clearSameGroup(int index) {
+    private static void dropAllOthers(int index) {
         for (int i = 0; i < 650; ++i) {
             if (i != index && (sprites[i].active && sprites[i].animIndex == 1 || sprites[i].animIndex == 0 && sprites[i].active)) {
                 sprites[i].setAnimation(3, 12288);
@@ -1777,7 +1777,7 @@ public class GameScreen {
      * Hit-tests the three bonus-offer buttons. The return keeps one touch from selecting two
      * buttons.
      */
-    private static void handleButtonTap(MotionEvent event) {
+    private static void handleBonusOfferTap(MotionEvent event) {
         if (GameState.selectedButton == 0 && event.getAction() == 0) {
             int x = (int) event.getX();
             int y = (int) event.getY();
@@ -1855,7 +1855,7 @@ public class GameScreen {
      * unlock one more level. 3 starts holdTimer. Mode 0 stores values per packIndex, mode 1 per
      * multiPack.
      */
-    private static void storeResult(int result) {
+    private static void applyLevelChoice(int result) {
         switch (result) {
             case 0:
                 setPhase(6);
@@ -2007,9 +2007,9 @@ public class GameScreen {
      * point handlePopupTap tests. busyFlag stays 1 while anything moves, which blocks touch
      * handlers that check it.
      */
-    public static void updateAimPanel(float delta) {
+    public static void updateHelpPopup(float delta) {
         if (GameState.popupState >= 1) {
-            BubbleBehavior.drawLabel(7, GameState.slideProgress);
+            BubbleBehavior.drawShade(7, GameState.slideProgress);
             Engine.graphics.drawImage(454, 237.0F, 378.0F, 7, 1.0F, 1.0F, 1.0F, 1.0F, GameState.slideProgress, GameState.slideProgress, 0.0F, false, false);
             if (GameState.popupState == 1) {
                 if (GameState.slideProgress >= 1.0F) {
@@ -2096,7 +2096,7 @@ public class GameScreen {
      * Idle meter for the hint arrow. It grows 0.9 * delta each frame, 0.03 at the delta cap, so
      * reaching 600 takes 20000 capped frames. A drag launch in handleAim resets it.
      */
-    public static void updateComboMeter(float delta) {
+    public static void updateIdleMeter(float delta) {
         if (GameState.roundState == 0 && GameState.gameOver == 0) {
             GameState.idleMeter += 30.0F * delta * 2.0F * 1.5F / 100.0F;
             if (GameState.idleMeter >= 600.0F) {
@@ -2111,14 +2111,14 @@ public class GameScreen {
      * and 2 declines. Both 1 and 2 set lastLevel to 3, which stops checkLevelComplete from
      * offering again.
      */
-    private static void selectMode(int mode) {
+    private static void chooseBonusOffer(int mode) {
         switch (mode) {
             case 0:
                 GameState.bonusDismissed = 1;
                 GameState.bonusActive = 0;
                 GameState.uiMode = 4;
                 resetSelection();
-                BubbleBehavior.spawnPlayer();
+                BubbleBehavior.spawnResultPanel();
                 break;
             case 1:
                 openMarket();
@@ -2126,14 +2126,14 @@ public class GameScreen {
                 GameState.bonusActive = 0;
                 GameState.uiMode = 4;
                 resetSelection();
-                BubbleBehavior.spawnPlayer();
+                BubbleBehavior.spawnResultPanel();
                 break;
             case 2:
                 SaveData.bonusOfferAnswered = 3;
                 GameState.bonusActive = 0;
                 GameState.uiMode = 4;
                 resetSelection();
-                BubbleBehavior.spawnPlayer();
+                BubbleBehavior.spawnResultPanel();
                 break;
             default:
                 break;
@@ -2180,12 +2180,12 @@ public class GameScreen {
     }
 
     /**
-     * Challenge panel, using the same slide as updateAimPanel; its close button ends at (395,246).
+     * Challenge panel, using the same slide as updateHelpPopup; its close button ends at (395,246).
      * Closing sets introPhase to 2, which updatePlay needs before it handles shots.
      */
-    public static void updateAimPanelB(float delta) {
+    public static void updateGoalPanel(float delta) {
         if (GameState.challengeState >= 1) {
-            BubbleBehavior.drawLabel(7, GameState.slideProgress);
+            BubbleBehavior.drawShade(7, GameState.slideProgress);
             Engine.graphics.drawImage(587, 237.0F, 378.0F, 7, 1.0F, 1.0F, 1.0F, 1.0F, GameState.slideProgress, GameState.slideProgress, 0.0F, false, false);
             if (GameState.challengeState == 1) {
                 if (GameState.slideProgress >= 1.0F) {
@@ -2235,7 +2235,7 @@ public class GameScreen {
 
     /**
      * Pack-screen choices. 0-2 and 4 open level select for that pack at its saved level; 3 goes
-     * back to the board menu. pageIndex remembers the page for spawnStatRows. In mode 1, pack 2
+     * back to the board menu. pageIndex remembers the page for spawnPackStrip. In mode 1, pack 2
      * only sets the page.
      */
     private static void selectPack(int pack) {
@@ -2432,14 +2432,14 @@ public class GameScreen {
                     }
 
                     if (flag == 0) {
-                        spawnDropper();
+                        spawnBanner();
                         GameState.introPhase = 1;
                     }
                 }
             }
 
             if (GameState.panelOpen == 0) {
-                updateColumns(delta);
+                placeBubblesInLanes(delta);
             }
 
             checkAllPopped();
@@ -2462,7 +2462,7 @@ public class GameScreen {
             // In mode 1 the board moves down 4 * delta each frame. The rate is 20 * delta while no
             // resting bubble is below y 216.
             if (GameState.dropping == 0 && GameState.introPhase >= 2) {
-                if (maxBubbleY() == 0) {
+                if (isBoardLow() == 0) {
                     GameState.scrollBoost = 1;
                 } else {
                     GameState.scrollBoost = 0;
@@ -2494,13 +2494,13 @@ public class GameScreen {
                 }
 
                 if (GameState.scrollY <= GameState.scrollTarget) {
-                    spawnDropper();
+                    spawnBanner();
                     GameState.introPhase = 1;
                 }
             }
 
             if (GameState.panelOpen == 0) {
-                updateColumns(delta);
+                placeBubblesInLanes(delta);
             }
         }
 
@@ -2659,7 +2659,7 @@ public class GameScreen {
      * finding the lane by walking the ten/nine lanes. Example: cell 25 is in lane 2 (cells 19-28),
      * 80 px below the top lane. Bubbles outside y -20..820 are hidden.
      */
-    private void updateColumns(float delta) {
+    private void placeBubblesInLanes(float delta) {
         for (int n = 0; n < GameState.spriteCount; ++n) {
             int cellState = GameState.cells[n] & 0xf;
             if (cellState == 1 || cellState == 2) {
@@ -2707,7 +2707,7 @@ public class GameScreen {
     /**
      * Uses the 698-699 range.
      */
-    private static void spawnDropper() {
+    private static void spawnBanner() {
         int n = 698;
 
         while (n < 700) {
@@ -2736,7 +2736,7 @@ public class GameScreen {
      * Snaps the shot onto its target cell and claims it. launchPhase 3 makes updatePlay resolve
      * matches and effects for landSlot.
      */
-    private static void launchBubble(float delta) {
+    private static void settleShot(float delta) {
         int index = GameState.activeBubble;
         GameState.launchPhase = 3;
         int x = GameState.landX;
@@ -2810,7 +2810,7 @@ public class GameScreen {
         GameState.topSlot = 0;
     }
 
-    private static void relaunchBubble(float delta) {
+    private static void moveShotToLanding(float delta) {
         int n = GameState.activeBubble;
         float x = GameState.landX;
         float y = GameState.landY + GameState.scrollY;
@@ -2824,14 +2824,14 @@ public class GameScreen {
         sprites[n].x = x;
         sprites[n].accelerationX = 0.0F;
         sprites[n].velocityX = 0.0F;
-        launchBubble(delta);
+        settleShot(delta);
     }
 
     /**
      * Returns 1 when the lowest resting, visible bubble is below y 216, and 0 otherwise, including
      * when there are no bubbles.
      */
-    private int maxBubbleY() {
+    private int isBoardLow() {
         int none = 0;
         int scan = 0;
 
@@ -2860,7 +2860,7 @@ public class GameScreen {
                     scan = y;
                 }
 
-                // At y 568 the board drops from that cell, and checkRoundWin later ends the game.
+                // At y 568 the board drops from that cell, and checkGameOver later ends the game.
                 if (y >= 568) {
                     GameState.lowestCell = sprites[n].cellIndex;
                     GameState.dropping = 1;
@@ -2984,7 +2984,7 @@ public class GameScreen {
 
     }
 
-    private static void spawnPanel() {
+    private static void spawnGameOverPanel() {
         int n = 0;
 
         while (n < 650) {
@@ -3018,7 +3018,7 @@ public class GameScreen {
      * 2 at the cap, so each step takes 3 frames. popping stops at 10. Meanwhile scrollY grows by
      * 32 * delta each frame.
      */
-    private static void updatePopTimer(float delta) {
+    private static void updatePushDown(float delta) {
         if (GameState.pushStep >= 1) {
             float f1 = GameState.scrollY;
             GameState.pushTimer += 30.0F * delta * 2.0F;
@@ -3039,7 +3039,7 @@ public class GameScreen {
      * Once a drop has started, waits until no sprite in 0-649 is still resting or popping (mode
      * 1), or still active outside stateId 2 (mode 0). Then it shows the game-over panel.
      */
-    private static void checkRoundWin() {
+    private static void checkGameOver() {
         int scan = 0;
         if (GameState.dropping == 1 && GameState.gameOver == 0 && GameState.busyFlag == 0) {
             for (int n = 0; n < 650; ++n) {
@@ -3056,7 +3056,7 @@ public class GameScreen {
 
             if (scan == 0) {
                 GameState.gameOver = 1;
-                spawnPanel();
+                spawnGameOverPanel();
                 resetSelection();
                 GameState.uiMode = 5;
                 // Capping at 99 means a lost round never shows 100.
@@ -3111,7 +3111,7 @@ public class GameScreen {
      * Board-menu hit test using the stored touch. touchDown is consumed here so one press selects
      * only once. Entry 1 is skipped.
      */
-    private static void handleButtonHit() {
+    private static void handleBoardMenuHit() {
         if (GameState.introPhase >= 0 && GameState.selectedButton == 0 && GameState.touchDown == 1 && GameState.popupState == 0) {
             GameState.touchDown = 0;
             int touchXCopy = GameState.touchX;
@@ -3137,7 +3137,7 @@ public class GameScreen {
      * Piercing shot (type 30): every resting bubble within 29 px (841 is 29 squared) is handled as
      * the shot passes.
      */
-    private void updateGoal(float delta) {
+    private void updatePiercingShot(float delta) {
         int bubbleIndex = GameState.activeBubble;
         int bubbleX = (int) sprites[bubbleIndex].x;
         int bubbleY = (int) sprites[bubbleIndex].y;
@@ -3178,7 +3178,7 @@ public class GameScreen {
                             GameState.roundState = 1;
                         }
 
-                        clearSameGroup(bubbleIndex);
+                        dropAllOthers(bubbleIndex);
                         bubbleIndex = GameState.activeBubble;
                     } else if (sprites[i].bubbleType == 28) {
                         sprites[i].setImageTable(BubbleBehavior.holdFrames[0]);
@@ -3218,7 +3218,7 @@ public class GameScreen {
 
     private static void maybeHandleTap() {
         if (GameState.pauseMenu == 0 && GameState.busyFlag == 0 && GameState.selectedButton == 0 && GameState.popupState == 0) {
-            handleButtonHit();
+            handleBoardMenuHit();
         }
 
     }
@@ -3494,7 +3494,7 @@ public class GameScreen {
     /**
      * Level-list sprite placed so the chosen level lines up, moving up 88 px per level from 116.
      */
-    private static void drawMenuItem() {
+    private static void spawnLevelList() {
         float defaultY = 116.0F;
         int n = 0;
 
@@ -3523,7 +3523,7 @@ public class GameScreen {
      * Pause panel. Buttons slide out while nothing is pressed, and busyFlag stays 1 until the
      * slide is done.
      */
-    private static void drawMenuButtons(float delta) {
+    private static void drawPausePanel(float delta) {
         if (GameState.panelOpen == 1) {
             if (GameState.selectedButton == 0) {
                 if (GameState.slideProgress >= 1.0F) {
@@ -3535,7 +3535,7 @@ public class GameScreen {
                 }
             }
 
-            BubbleBehavior.drawLabel(7, GameState.slideProgress);
+            BubbleBehavior.drawShade(7, GameState.slideProgress);
             // Every button is drawn relative to pauseButtonPositions[1], scaled by slideProgress.
             int bx = pauseButtonPositions[1][0];
             int by = pauseButtonPositions[1][1];
@@ -3606,7 +3606,7 @@ public class GameScreen {
                             drawPulsing(delta, pressedImage, 7, px, py);
                         }
 
-                        handleMenuOption(GameState.selectedButton - 1, delta);
+                        handlePauseOption(GameState.selectedButton - 1, delta);
                         GameState.selectedButton = 0;
                         GameState.pressTimer = 0.0F;
                         resetAnimState();
@@ -3636,9 +3636,9 @@ public class GameScreen {
 
     /**
      * Level-select screen. Pressed button 1 pulses at aimX/aimY with the image chosen by aimSide;
-     * button 2 is the back button at (400,679). The result of the press goes to storeResult.
+     * button 2 is the back button at (400,679). The result of the press goes to applyLevelChoice.
      */
-    private static void drawMainMenu(float delta) {
+    private static void drawLevelSelect(float delta) {
         int[] digitBuffer = new int[10];
         for (int i = 0; i <= 9; ++i) {
             digitBuffer[i] = 0;
@@ -3694,7 +3694,7 @@ public class GameScreen {
             GameState.pressing = 1;
             GameState.busyFlag = 1;
             if ((int) GameState.pressTimer >= 30) {
-                storeResult(GameState.selectedButton - 1);
+                applyLevelChoice(GameState.selectedButton - 1);
                 GameState.pressTimer = 0.0F;
                 GameState.selectedButton = 0;
                 GameState.busyFlag = 0;
@@ -3869,7 +3869,7 @@ public class GameScreen {
 
                 GameState.uiMode = 4;
                 resetSelection();
-                BubbleBehavior.spawnPlayer();
+                BubbleBehavior.spawnResultPanel();
                 Ads.show();
             }
         }
@@ -3964,7 +3964,7 @@ public class GameScreen {
                     if (GameState.busyFlag == 0) {
                         if (GameState.challengeState == 0) {
                             if (GameState.popupState == 0 && GameState.roundState == 0 && GameState.gameOver == 0) {
-                                this.handleTouchMenu(event);
+                                this.handlePauseTouch(event);
                             } else {
                                 this.handlePopupTap(event, 1);
                             }
@@ -3981,16 +3981,16 @@ public class GameScreen {
                     break;
                 }
                 case 4:
-                    handleMenuTap(event);
+                    handleResultTap(event);
                     break;
                 case 5:
-                    handleSideMenuTap(event);
+                    handleGameOverTap(event);
                     break;
                 case 6:
                     handleStartTap(event);
                     break;
                 case 7:
-                    handleButtonTap(event);
+                    handleBonusOfferTap(event);
                     break;
                 case 8:
                     if (GameState.busyFlag == 0) {
@@ -4047,13 +4047,13 @@ public class GameScreen {
                 break;
             case 4:
                 resetAnimState();
-                this.updateLevelSelect(deltaTime);
+                this.openLevelSelect(deltaTime);
                 GameState.coinsShown = SaveData.coins;
                 overlay = 0;
                 break;
             case 5:
                 overlay = 1;
-                this.updateMenu(deltaTime);
+                this.updateLevelSelect(deltaTime);
                 break;
             case 6:
                 resetAnimState();
@@ -4072,7 +4072,7 @@ public class GameScreen {
             case 7:
                 overlay = 2;
                 this.updatePlay(deltaTime);
-                updateComboMeter(deltaTime);
+                updateIdleMeter(deltaTime);
                 break;
             case 8:
                 resetAnimState();
@@ -4094,7 +4094,7 @@ public class GameScreen {
                 overlay = 0;
                 break;
             case 12:
-                this.openStats(deltaTime);
+                this.openPackSelect(deltaTime);
                 resetAnimState();
                 overlay = 0;
                 break;
@@ -4223,7 +4223,7 @@ public class GameScreen {
 
                         this.backPressed = false;
                         break;
-                    // Level select: button 2 leads to storeResult(1), which goes back to stats.
+                    // Level select: button 2 leads to applyLevelChoice(1), which goes back to stats.
                     case 5:
                         if (GameState.busyFlag == 0) {
                             GameState.selectedButton = 2;
@@ -4291,13 +4291,13 @@ public class GameScreen {
      * Fades into level select (phase 5). Clamps the six per-pack progress counters at 98 and picks
      * unlockedLevels for the current pack.
      */
-    public void updateLevelSelect(float delta) {
+    public void openLevelSelect(float delta) {
         if (GameState.fadeState == 1 && GameState.transitionReady && !GameState.transitionBusy) {
             clearSprites();
             Engine.graphics.loadBackground("scr_menushow_b.tex", 0, 0);
             Engine.graphics.startTransition(TransitionType.FadeInFromBlack, 0, 0.3F);
             GameState.fadeState = 2;
-            drawMenuItem();
+            spawnLevelList();
             setPhase(5);
             GameState.introPhase = 0;
             GameState.reset();
@@ -4411,9 +4411,9 @@ public class GameScreen {
 
     }
 
-    public void updateMenu(float delta) {
+    public void updateLevelSelect(float delta) {
         GameState.fadeState = 0;
-        drawMainMenu(delta);
+        drawLevelSelect(delta);
         Sprite[] spriteSnapshot = GameScreen.sprites;
         for (Sprite spriteObj : spriteSnapshot) {
             spriteObj.update(delta);
@@ -4460,10 +4460,10 @@ public class GameScreen {
 
             updateScrollBounds();
             if (GameScreen.sprites[GameState.activeBubble].bubbleType == 30) {
-                this.updateGoal(stepDelta);
+                this.updatePiercingShot(stepDelta);
             }
 
-            updatePopTimer(stepDelta);
+            updatePushDown(stepDelta);
             updateSway(stepDelta);
             checkDanger(stepDelta);
             // popGroupAt above sets regroupNeeded, so drops resolve in the same frame as the
@@ -4476,14 +4476,14 @@ public class GameScreen {
             spawnFromQueue();
         }
 
-        checkRoundWin();
-        drawButtons();
+        checkGameOver();
+        drawBoardFrame();
         drawStatusBar(stepDelta);
-        drawMenuButtons(delta);
-        updateCounter(stepDelta);
+        drawPausePanel(delta);
+        updateBonusOffer(stepDelta);
         checkLevelComplete();
-        updateAimPanel(delta);
-        updateAimPanelB(delta);
+        updateHelpPopup(delta);
+        updateGoalPanel(delta);
         int bubbleIndex = GameState.activeBubble;
         // shotFlag clears once the shot sprite has left animation 0 or is gone, and no landing is
         // in progress.
@@ -4497,14 +4497,14 @@ public class GameScreen {
      * Fades into the pack screen (phase 13). Places the stats row and sums max combos per pack
      * over levels 0 up to the clamped counter, inclusive.
      */
-    public void openStats(float delta) {
+    public void openPackSelect(float delta) {
         if (GameState.fadeState == 1 && GameState.transitionReady && !GameState.transitionBusy) {
             clearSprites();
             Engine.graphics.loadBackground("scr_menushow_b.tex", 0, 0);
             Engine.graphics.startTransition(TransitionType.FadeInFromBlack, 0, 0.3F);
             GameState.fadeState = 2;
             GameState.introPhase = 0;
-            spawnStatRows();
+            spawnPackStrip();
             GameState.reset();
             if (SaveData.multiPack0Unlocked >= 98) {
                 SaveData.multiPack0Unlocked = 98;
@@ -4662,7 +4662,7 @@ public class GameScreen {
      * The row strip is offset by one 480-px screen per page, starting at 131 - 480 * pageIndex, so
      * page 3 starts at -1309.
      */
-    public void spawnStatRows() {
+    public void spawnPackStrip() {
         int px = 131;
         int n = 0;
 

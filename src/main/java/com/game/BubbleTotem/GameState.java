@@ -3,7 +3,7 @@ package com.game.BubbleTotem;
 /**
  * Shared game state, all static. reset() returns the per-round play fields to their start values
  * and empties cells; the progress, screen, fade and sound fields and the tables keep their values,
- * since startLevel, updateLevelSelect and openStats call it in the middle of a fade.
+ * since startLevel, openLevelSelect and openPackSelect call it in the middle of a fade.
  */
 public class GameState
 {

@@ -11,7 +11,7 @@ public class GameScene implements com.rabbit.gbd.g.f {
 	public static com.MoreGames.API.a moreGamesApi;
 	public static boolean adPending = false;
 	public static com.MoreGames.API.u moreGamesCallback = null;
-	private GameScreen inputHandler = new GameScreen();
+	private GameScreen screen = new GameScreen();
 	
 	public GameScene() {
 		com.rabbit.gbd.utils.c.a(false);
@@ -19,7 +19,7 @@ public class GameScene implements com.rabbit.gbd.g.f {
 	
 	@Override
 	public void a() {
-		inputHandler.draw();
+		screen.draw();
 	}
 	
 	@Override
@@ -27,7 +27,7 @@ public class GameScene implements com.rabbit.gbd.g.f {
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return inputHandler.onKeyDown(keyCode, event);
+		return screen.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -37,7 +37,7 @@ public class GameScene implements com.rabbit.gbd.g.f {
 	public boolean onTouch(MotionEvent event) {
 		event.setLocation(c_2.b.a(event.getX()), c_2.b.b(event.getY()));
 
-		return inputHandler.onTouch(event);
+		return screen.onTouch(event);
 	}
 	
 	@Override
@@ -48,12 +48,12 @@ public class GameScene implements com.rabbit.gbd.g.f {
 	}
 	
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		return inputHandler.onKeyUp(keyCode, event);
+		return screen.onKeyUp(keyCode, event);
 	}
 	
 	@Override
 	public void c() {
-		inputHandler.markBackPressed();
+		screen.markBackPressed();
 		com.rabbit.gbd.utils.g.c();
 		
 		if(moreGamesApi != null) {

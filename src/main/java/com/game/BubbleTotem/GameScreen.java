@@ -79,7 +79,7 @@ public class GameScreen {
             { 440, 644 }, { 327, 631 } };
     private static final int[] menuImages = { 147, 147, 148, 100, 101, 99 };
     /**
-     * Per-frame shake steps for updateSway, read at aimTimer % 15. Entries 0-14 add up to zero, so
+     * Per-frame shake steps for updateSway, read at shakeFrame % 15. Entries 0-14 add up to zero, so
      * a full 15-frame cycle brings bubbles back to where they started.
      */
     private static int[] slotOffsets = { 0, -1, 1, -2, 2, -1, 1, -2, 2, -2, 2, -1, 1, -2, 2, -1, 1, 0, 0, 0, 0 };
@@ -695,7 +695,7 @@ public class GameScreen {
 
     /**
      * Writes the shot into the cell chosen during flight, which updateFlight or placeInTopLane stored
-     * in the sprite's damage field, and returns that cell index.
+     * in the sprite's cellIndex field, and returns that cell index.
      */
     private static int claimCell(float x, float y, int index) {
         int layoutIndex = sprites[index].cellIndex;
@@ -709,17 +709,17 @@ public class GameScreen {
     }
 
     /**
-     * Returns 1 when a step from cell slot to cell row crosses a side wall or row is negative, and
-     * 0 otherwise. It first finds out whether slot is the first cell of a lane (parity 1) or the
-     * last (parity 2), since only those can wrap. A middle cell gives 0 for every row of 0 or
+     * Returns 1 when a step from cell from to cell to crosses a side wall or to is negative, and
+     * 0 otherwise. It first finds out whether from is the first cell of a lane (parity 1) or the
+     * last (parity 2), since only those can wrap. A middle cell gives 0 for every to of 0 or
      * more. Example: crossesWall(10, 9) is 1 because 9 ends lane 0 and 10 starts lane 1.
      * crossesWall(19, 10) is 0 because 19 is the real lower-left of 10.
      */
-    private static int crossesWall(int row, int slot) {
+    private static int crossesWall(int to, int from) {
         int parity = 2;
         int notEdge = 0;
         int outside = 1;
-        if (row >= 0) {
+        if (to >= 0) {
             int idx = -1;
             int facePar = 0;
             int i = 0;
@@ -730,21 +730,21 @@ public class GameScreen {
                 }
 
                 if (facePar == 0) {
-                    if (slot == ++idx) {
+                    if (from == ++idx) {
                         parity = 1;
                         break;
                     }
                     idx += 9;
-                    if (slot == idx) {
+                    if (from == idx) {
                         break;
                     }
                 } else {
-                    if (slot == ++idx) {
+                    if (from == ++idx) {
                         parity = 1;
                         break;
                     }
                     idx += 8;
-                    if (slot == idx) {
+                    if (from == idx) {
                         break;
                     }
                 }
@@ -759,14 +759,14 @@ public class GameScreen {
             }
 
             if (parity >= 1) {
-                // From a first cell, row is compared against every lane end: 9, 18, 28, 37 and so
+                // From a first cell, to is compared against every lane end: 9, 18, 28, 37 and so
                 // on. From a last cell, it is compared against every lane start: 0, 10, 19, 29 and
                 // so on. A match means the step wrapped around.
                 int span = parity == 1 ? 9 : 0;
                 int layoutIndex = 0;
 
                 for (i = 0; i < GameState.laneCount; ++i) {
-                    if (row == span) {
+                    if (to == span) {
                         return 1;
                     }
 
@@ -979,16 +979,16 @@ public class GameScreen {
 
     /**
      * Settles a shot that reached the top lane into the column whose 46-px band, from x-23 up to
-     * x+23, contains slot, which is an x coordinate. The column number doubles as the cell index
+     * x+23, contains the shot's x. The column number doubles as the cell index
      * because the top lane holds cells 0-9.
      */
-    private static void placeInTopLane(int slot, float y, int index) {
+    private static void placeInTopLane(int x, float y, int index) {
         int column = 0;
         int columnX = 0;
 
         for (; column <= 9; ++column) {
             columnX = BubbleBehavior.columnXs[column];
-            if (slot >= columnX - 23 && slot < columnX + 23) {
+            if (x >= columnX - 23 && x < columnX + 23) {
                 break;
             }
         }
@@ -997,7 +997,7 @@ public class GameScreen {
         GameState.launchPhase = 1;
         GameState.landX = columnX;
         GameState.landY = BubbleBehavior.slotYs[0];
-        if (slot >= columnX) {
+        if (x >= columnX) {
             GameState.movingRight = 1;
         } else {
             GameState.movingRight = 0;
@@ -1067,7 +1067,7 @@ public class GameScreen {
                         SoundManager.queueSound(12);
                         GameState.idleMeter = 0.0F;
                         // hintUses is counted at most three times (values 0-2 pass the test), and
-                        // only once per level because of rewardClaimed. Level 0 never counts.
+                        // only once per level because of hintCounted. Level 0 never counts.
                         if (GameState.level >= 1 && SaveData.hintUses <= 2 && GameState.hintCounted == 0) {
                             SaveData.hintUses++;
                             GameState.hintCounted = 1;
@@ -1103,13 +1103,13 @@ public class GameScreen {
      * 24) unlocks and passes its colour to adjacent resting bubbles of types below 8. Type 27
      * bursts at once. Type 31 flies off and drops every other resting bubble.
      */
-    private static void processCellEffects(int row, int depth) {
+    private static void processCellEffects(int cell, int shot) {
         for (int i = 0; i <= 5; ++i) {
-            int index = row + neighborOffsets[i];
-            if (index >= 0 && crossesWall(index, row) != 1) {
+            int index = cell + neighborOffsets[i];
+            if (index >= 0 && crossesWall(index, cell) != 1) {
                 int cellValue = GameState.cells[index];
                 if ((cellValue & 0xff0) >> 4 == 32) {
-                    int type = (GameState.cells[row] & 0xff0) >> 4;
+                    int type = (GameState.cells[cell] & 0xff0) >> 4;
                     if (type >= 1 && type <= 7) {
                         int idx = (GameState.cells[index] & 0xfff000) >> 12;
                         sprites[idx].bubbleType = type;
@@ -1190,17 +1190,17 @@ public class GameScreen {
     }
 
     /**
-     * Recolours type-33 neighbours of cell row to colour startAt and rebuilds each of their cells
+     * Recolours type-33 neighbours of the cell to colour color and rebuilds each of their cells
      * as resting with no lock bit. popGroupAt passes the match colour, which is 0 when only
      * wildcards joined the match.
      */
-    private static void convertNeighbors(int row, int slot, int startAt) {
+    private static void convertNeighbors(int cell, int sprite, int color) {
         for (int i = 0; i <= 5; ++i) {
-            int index = neighborOffsets[i] + row;
-            if (index >= 0 && crossesWall(index, row) != 1 && (GameState.cells[index] & 0xff0) >> 4 == 33) {
-                int type = (GameState.cells[index] & 0xfff000) >> 12;
-                sprites[type].bubbleType = startAt;
-                GameState.cells[index] = (type << 12) + (startAt << 4) + 1;
+            int index = neighborOffsets[i] + cell;
+            if (index >= 0 && crossesWall(index, cell) != 1 && (GameState.cells[index] & 0xff0) >> 4 == 33) {
+                int owner = (GameState.cells[index] & 0xfff000) >> 12;
+                sprites[owner].bubbleType = color;
+                GameState.cells[index] = (owner << 12) + (color << 4) + 1;
                 int idx = (GameState.cells[index] & 0xfff000) >> 12;
                 spawnFlyer(sprites[idx].x, sprites[idx].y, 33);
                 SoundManager.queueSound(2);
@@ -1261,7 +1261,7 @@ public class GameScreen {
     /**
      * Clears type-28 and type-29 bubbles next to the landing cell src, then the shot itself if it
      * is one of those types. A type-28 bubble switches to holdFrames[0] and keeps its x in
-     * boundsScale. aimTimer 1 starts the shake in updateSway.
+     * boundsScale. shakeFrame 1 starts the shake in updateSway.
      */
     private static void removeSpecials(int src, int slot) {
         for (int n = 0; n <= 5; ++n) {
@@ -1562,7 +1562,7 @@ public class GameScreen {
 
     /**
      * Result screen. With roundState 3 or more, one of three buttons can be picked. With
-     * roundState 2, a press sets anchorIndex to scoreCap.
+     * roundState 2, a press sets tallyValue to scoreCap.
      */
     private static void handleResultTap(MotionEvent event) {
         int round = GameState.roundState;
@@ -1599,7 +1599,7 @@ public class GameScreen {
     }
 
     /**
-     * Uses the 650-697 range. hitGroup here holds the owner sprite's index rather than a colour.
+     * Uses the 650-697 range. bubbleType here holds the owner sprite's index rather than a colour.
      */
     private static void spawnProjectile(int slot) {
         int n = 650;
@@ -1851,7 +1851,7 @@ public class GameScreen {
 
     /**
      * Level-select results by button. 0 starts pendingLevel through phase 6 and saves it as the
-     * pack's last choice. 1 saves it and returns to stats (phase 12). 2 spends 50 unlockCount to
+     * pack's last choice. 1 saves it and returns to stats (phase 12). 2 spends 50 coins to
      * unlock one more level. 3 starts holdTimer. Mode 0 stores values per packIndex, mode 1 per
      * multiPack.
      */
@@ -2107,8 +2107,8 @@ public class GameScreen {
     }
 
     /**
-     * Bonus-offer choices. 0 dismisses it for this session through introDone. 1 opens the store
-     * and 2 declines. Both 1 and 2 set lastLevel to 3, which stops checkLevelComplete from
+     * Bonus-offer choices. 0 dismisses it for this session through bonusDismissed. 1 opens the store
+     * and 2 declines. Both 1 and 2 set bonusOfferAnswered to 3, which stops checkLevelComplete from
      * offering again.
      */
     private static void chooseBonusOffer(int mode) {
@@ -2446,8 +2446,8 @@ public class GameScreen {
             if (GameState.blinkOn == 0) {
             }
 
-            // blinkTicks is advanced elsewhere. Every 6 ticks it toggles blinkOn and starts a
-            // pop-timer run.
+            // missCount is advanced elsewhere. Every 6 ticks it toggles blinkOn and starts a
+            // push-down run.
             if (GameState.missCount >= 6) {
                 if (GameState.blinkOn == 0) {
                     GameState.blinkOn = 1;
@@ -2734,7 +2734,7 @@ public class GameScreen {
 
     /**
      * Snaps the shot onto its target cell and claims it. launchPhase 3 makes updatePlay resolve
-     * matches and effects for landSlot.
+     * matches and effects for landCell.
      */
     private static void settleShot(float delta) {
         int index = GameState.activeBubble;
@@ -2950,7 +2950,7 @@ public class GameScreen {
     }
 
     /**
-     * Drops every resting bubble from lowestSlot back to cell 0. Bubbles already above y -30 are
+     * Drops every resting bubble from lowestCell back to cell 0. Bubbles already above y -30 are
      * removed at once.
      */
     private static void dropFromSlot(float delta) {
@@ -3014,8 +3014,8 @@ public class GameScreen {
     }
 
     /**
-     * While popping runs, it advances every 6 timer units. The timer grows 60 * delta each frame,
-     * 2 at the cap, so each step takes 3 frames. popping stops at 10. Meanwhile scrollY grows by
+     * While pushStep runs, it advances every 6 timer units. The timer grows 60 * delta each frame,
+     * 2 at the cap, so each step takes 3 frames. pushStep stops at 10. Meanwhile scrollY grows by
      * 32 * delta each frame.
      */
     private static void updatePushDown(float delta) {
@@ -3070,7 +3070,7 @@ public class GameScreen {
     }
 
     /**
-     * Board shake after a type-28 or type-29 hit. aimTimer counts frames rather than time, from 1
+     * Board shake after a type-28 or type-29 hit. shakeFrame counts frames rather than time, from 1
      * to 30. Each frame adds the slotOffsets step to x and its negative to y; at 30 all offsets
      * return to 0.
      */
@@ -3635,7 +3635,7 @@ public class GameScreen {
     }
 
     /**
-     * Level-select screen. Pressed button 1 pulses at aimX/aimY with the image chosen by aimSide;
+     * Level-select screen. Pressed button 1 pulses at tileX/tileY with the image chosen by tileSide;
      * button 2 is the back button at (400,679). The result of the press goes to applyLevelChoice.
      */
     private static void drawLevelSelect(float delta) {
@@ -3842,7 +3842,7 @@ public class GameScreen {
                 GameState.roundState = 2;
                 resetSelection();
                 // From level index 19, the bonus offer appears once winStreak is 6 or more, unless
-                // it was dismissed this session (introDone) or answered before (lastLevel). The
+                // it was dismissed this session (bonusDismissed) or answered before (bonusOfferAnswered). The
                 // two checks differ only in gameMode, so every mode qualifies.
                 if (GameState.level >= 19) {
                     if (GameState.bonusDismissed == 0 && SaveData.bonusOfferAnswered == 0 && GameState.winStreak >= 6 && GameState.gameMode != 0) {
@@ -4060,7 +4060,7 @@ public class GameScreen {
                 startLevel(deltaTime);
                 GameState.missCount = 0;
                 GameState.hintReady = 0;
-                // Past level 0, once all hint uses are spent, rewardClaimed keeps its value and
+                // Past level 0, once all hint uses are spent, hintCounted keeps its value and
                 // the hint stays off. Otherwise it is reset for the new level.
                 if (SaveData.hintUses > 2 && GameState.level != 0) {
                     overlay = 0;
@@ -4445,17 +4445,17 @@ public class GameScreen {
         }
 
         if (GameState.dropping == 0 && GameState.introPhase >= 2 && GameState.roundState == 0) {
-            // launchPhase 3 means the shot has claimed landSlot. Specials next to it are cleared,
+            // launchPhase 3 means the shot has claimed landCell. Specials next to it are cleared,
             // a match is resolved, and then neighbour effects apply.
             if (GameState.launchPhase >= 3) {
                 GameState.roundOver = 1;
                 GameState.shooting = 0;
                 GameState.launchPhase = 0;
-                int landSlot = GameState.landCell;
+                int landCell = GameState.landCell;
                 int bubbleIndex = GameState.activeBubble;
-                removeSpecials(landSlot, bubbleIndex);
-                popGroupAt(landSlot);
-                processCellEffects(landSlot, bubbleIndex);
+                removeSpecials(landCell, bubbleIndex);
+                popGroupAt(landCell);
+                processCellEffects(landCell, bubbleIndex);
             }
 
             updateScrollBounds();

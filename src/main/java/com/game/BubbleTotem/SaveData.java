@@ -7,7 +7,8 @@ import com.rabbit.gbd.c_2;
 /**
  * All progress lives in static fields. serialize and deserialize walk them in one fixed order, so
  * any added, removed or reordered field must change both methods and the saveBuffer size.
- * Otherwise every later field loads shifted.
+ * Otherwise every later field loads shifted. packNLevel and multiPackNLevel keep the level last
+ * picked in each pack, packNUnlocked and multiPackNUnlocked the highest level unlocked there.
  */
 public class SaveData
 {
@@ -572,7 +573,7 @@ public class SaveData
 	/**
 	 * Scores and combos keep the highest value seen, and every call writes the whole save file.
 	 */
-	public static void updateScore(int index, int score, int maxCombo, int multiPack0Unlocked, int type) {
+	public static void updateScore(int index, int score, int maxCombo, int coins, int type) {
 		if (type == 0)
 		{
 			scores[index] = score;

@@ -9,7 +9,7 @@ import com.rabbit.gbd.c_2;
 
 public class main extends com.rabbit.gbd.a.a
 {
-	private GameScene inputHandler;
+	private GameScene scene;
 	
 	@Override
 	public void onCreate( Bundle savedInstanceState )
@@ -17,11 +17,11 @@ public class main extends com.rabbit.gbd.a.a
 		super.onCreate(savedInstanceState);
 
 		// The scene must exist before it is handed to the engine setup below.
-		this.inputHandler = new GameScene();
+		this.scene = new GameScene();
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		a(this,this.inputHandler,480,800,2,1024);
+		a(this,this.scene,480,800,2,1024);
 
 		c_2.e.a(1, 8, 15);
 		c_2.f.b(9);
@@ -36,13 +36,13 @@ public class main extends com.rabbit.gbd.a.a
 	{
 		// Key events skip the base class handling; the scene's return value is reported as whether
 		// the event was consumed.
-		return this.inputHandler.onKeyDown(keyCode, event);
+		return this.scene.onKeyDown(keyCode, event);
 	}
 	
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		return this.inputHandler.onKeyUp(keyCode, event);
+		return this.scene.onKeyUp(keyCode, event);
 	}
 	
 	@Override
@@ -69,7 +69,7 @@ public class main extends com.rabbit.gbd.a.a
 	public boolean onTouchEvent(MotionEvent motionEvent)
 	{
 		// Every touch goes straight to the scene, which decides whether it is consumed.
-		return this.inputHandler.onTouch(motionEvent);
+		return this.scene.onTouch(motionEvent);
 	}
 
 }

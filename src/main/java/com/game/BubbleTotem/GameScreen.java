@@ -133,8 +133,8 @@ public class GameScreen {
     public static GameState state;
     /**
      * Drives the switch in draw(); each screen moves on by calling setPhase. 0 shows the title and
-     * 11 waits on it. 1 and 2 initialise, and 3 is the board menu. 12 and 13 are the stats and
-     * pack screens, 4 and 5 level select, 6 and 7 starting and playing a level, 8 and 9 fades and
+     * 11 waits on it. 1 and 2 initialise, and 3 is the board menu. 12 and 13 open and run the
+     * pack screen, 4 and 5 level select, 6 and 7 starting and playing a level, 8 and 9 fades and
      * the popup. 10 saves and exits.
      */
     public static int phase = 0;
@@ -1687,7 +1687,7 @@ public class GameScreen {
 
     /**
      * Board-menu buttons, indexed by selectedButton - 1. 0 starts mode 0 from the pack's saved
-     * level and goes through the stats screen (phase 12). 2 opens the store page. 3 and 4 toggle
+     * level and goes through the pack screen (phase 12). 2 opens the store page. 3 and 4 toggle
      * sound and music. 5 opens the popup and 6 the pause menu.
      */
     private static void handleMenuCommand(int command) {
@@ -1851,7 +1851,7 @@ public class GameScreen {
 
     /**
      * Level-select results by button. 0 starts pendingLevel through phase 6 and saves it as the
-     * pack's last choice. 1 saves it and returns to stats (phase 12). 2 spends 50 coins to
+     * pack's last choice. 1 saves it and returns to the pack screen (phase 12). 2 spends 50 coins to
      * unlock one more level. 3 starts holdTimer. Mode 0 stores values per packIndex, mode 1 per
      * multiPack.
      */
@@ -4223,7 +4223,7 @@ public class GameScreen {
 
                         this.backPressed = false;
                         break;
-                    // Level select: button 2 leads to applyLevelChoice(1), which goes back to stats.
+                    // Level select: button 2 leads to applyLevelChoice(1), which goes back to the pack screen.
                     case 5:
                         if (GameState.busyFlag == 0) {
                             GameState.selectedButton = 2;
@@ -4494,7 +4494,7 @@ public class GameScreen {
     }
 
     /**
-     * Fades into the pack screen (phase 13). Places the stats row and sums max combos per pack
+     * Fades into the pack screen (phase 13). Places the pack strip and sums max combos per pack
      * over levels 0 up to the clamped counter, inclusive.
      */
     public void openPackSelect(float delta) {

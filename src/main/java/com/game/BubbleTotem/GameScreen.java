@@ -361,7 +361,6 @@ public class GameScreen {
                 // pressTimer grows by 90 * delta each frame. That is about 3 at the 0.0333 delta
                 // cap, so a press lasts roughly ten frames.
                 GameState.pressTimer += 30.0F * delta * 2.0F * 1.5F;
-                float timerInt = (int) GameState.pressTimer;
                 int px = buttonPositions[GameState.selectedButton - 1][0];
                 int py = buttonPositions[GameState.selectedButton - 1][1];
                 drawPulsing(delta, buttonImages[GameState.selectedButton - 1], 7, px, py);
@@ -414,12 +413,8 @@ public class GameScreen {
         // This must run after regroupBubbles has marked its linked cells with state 4. A type-34
         // bubble stays only if a neighbour of another type is in state 4 or 1.
         int[] chain = new int[GameState.spriteCount];
-        float[] bbs = new float[140];
         for (int i = 0; i < GameState.spriteCount; ++i) {
             chain[i] = 65535;
-            if (i < 140) {
-                bbs[i] = 0.0F;
-            }
         }
 
         int count = 0;
@@ -529,7 +524,6 @@ public class GameScreen {
             int spriteIdx = GameState.activeBubble;
             float x = sprites[spriteIdx].x;
             float y = sprites[spriteIdx].y;
-            float angle = (float) (GameState.aimDegrees / 57.29577951308232);
             float nextX = x + sprites[spriteIdx].velocityX * delta;
             float nextY = sprites[spriteIdx].velocityY * delta + y;
             int clippedX = (int) nextX;
@@ -866,8 +860,6 @@ public class GameScreen {
     public static int collides(int x1, int y1, int x2, int y2, int r1, int r2, int rr) {
         int adx = Math.abs(x1 - x2);
         int ady = Math.abs(y1 - y2);
-        int sum = r1 + r2;
-        int sumSquared = sum * sum;
         return adx * adx + ady * ady <= rr ? 1 : 0;
     }
 
@@ -1131,14 +1123,11 @@ public class GameScreen {
                             int host = (GameState.cells[index] & 0xfff000) >> 12;
                             int value = (GameState.cells[adjacent] & 0xfff000) >> 12;
                             if (sprites[value].bubbleType != sprites[host].bubbleType && sprites[value].bubbleType < 8) {
-                                int oldCell = GameState.cells[index];
-                                int oldType = sprites[value].bubbleType;
                                 sprites[value].hitFrom = sprites[value].bubbleType;
                                 sprites[value].boundsScale = 1.0F;
                                 sprites[value].scaleX = 0.96F;
                                 sprites[value].scaleY = 0.96F;
                                 sprites[value].bubbleType = sprites[host].bubbleType;
-                                int newType = sprites[value].bubbleType;
                                 GameState.cells[adjacent] = (sprites[value].bubbleType << 4) + (value << 12) + 1;
                                 int source = (GameState.cells[index] & 0xfff000) >> 12;
                                 spawnFlyer(sprites[source].x, sprites[source].y, 1);
@@ -1329,16 +1318,10 @@ public class GameScreen {
         // clusterBubbles could not link.
         int cellIndex = 0;
         int[] chain = new int[GameState.spriteCount];
-        float[] bbs = new float[GameState.spriteCount];
+        float[] staggers = new float[GameState.spriteCount];
 
         for (int j = 0; j < GameState.spriteCount; ++j) {
             chain[j] = 65535;
-            if (j < 140) {
-                bbs[j] = 0.0F;
-            }
-        }
-
-        if (GameState.emptyRowParity == 0) {
         }
 
         int temp = 0;
@@ -1403,7 +1386,7 @@ public class GameScreen {
                 sprites[idx].chainOrder = delay;
                 GameState.cells[sprites[idx].cellIndex] = 3;
                 chain[groupCount] = idx;
-                bbs[groupCount] = sprites[idx].drawOffsetZ;
+                staggers[groupCount] = sprites[idx].drawOffsetZ;
                 ++groupCount;
             }
         }
@@ -1413,7 +1396,7 @@ public class GameScreen {
         if (groupCount >= 1) {
             int spriteIndex = 0;
             while (spriteIndex < GameState.spriteCount) {
-                sprites[chain[spriteIndex]].drawOffsetZ = bbs[groupCount - 1 - spriteIndex];
+                sprites[chain[spriteIndex]].drawOffsetZ = staggers[groupCount - 1 - spriteIndex];
                 if (++spriteIndex >= groupCount) {
                     break;
                 }
@@ -1565,8 +1548,6 @@ public class GameScreen {
      * roundState 2, a press sets tallyValue to scoreCap.
      */
     private static void handleResultTap(MotionEvent event) {
-        int round = GameState.roundState;
-        int selected = GameState.selectedButton;
         if (GameState.roundState >= 3 && GameState.selectedButton == 0 && event.getAction() == 0) {
             int x = (int) event.getX();
             int y = (int) event.getY();
@@ -1962,7 +1943,6 @@ public class GameScreen {
         if (GameState.introPhase >= 1) {
             if (event.getAction() == 0) {
                 GameState.touchDown = 1;
-                int i = (int) event.getX();
                 GameState.touchX = (int) event.getX();
                 GameState.touchY = (int) event.getY();
                 GameState.downValue = (int) event.getY();
@@ -1970,8 +1950,6 @@ public class GameScreen {
 
             if (event.getAction() == 2) {
                 GameState.touchMoved = 1;
-                int i = (int) event.getX();
-                int i1 = (int) event.getY();
                 GameState.touchX = (int) event.getX();
                 GameState.touchY = (int) event.getY();
                 GameState.moveValue = (int) event.getY();
@@ -2148,7 +2126,6 @@ public class GameScreen {
         if (GameState.introPhase >= 1) {
             if (event.getAction() == 0) {
                 GameState.touchDown = 1;
-                int i = (int) event.getX();
                 GameState.touchX = (int) event.getX();
                 GameState.touchY = (int) event.getY();
                 GameState.downValue = (int) event.getX();
@@ -2156,8 +2133,6 @@ public class GameScreen {
 
             if (event.getAction() == 2) {
                 GameState.touchMoved = 1;
-                int i = (int) event.getX();
-                int i1 = (int) event.getY();
                 GameState.touchX = (int) event.getX();
                 GameState.touchY = (int) event.getY();
                 GameState.moveValue = (int) event.getX();
@@ -2298,7 +2273,6 @@ public class GameScreen {
     private static void handleTouchSwipe(MotionEvent event) {
         if (event.getAction() == 0) {
             GameState.touchDown = 1;
-            int i = (int) event.getX();
             GameState.touchX = (int) event.getX();
             GameState.touchY = (int) event.getY();
             GameState.downValue = (int) event.getX();
@@ -2306,8 +2280,6 @@ public class GameScreen {
 
         if (event.getAction() == 2) {
             GameState.touchMoved = 1;
-            int i = (int) event.getX();
-            int i1 = (int) event.getY();
             GameState.touchX = (int) event.getX();
             GameState.touchY = (int) event.getY();
             GameState.moveValue = (int) event.getX();
@@ -2443,8 +2415,6 @@ public class GameScreen {
             }
 
             checkAllPopped();
-            if (GameState.blinkOn == 0) {
-            }
 
             // missCount is advanced elsewhere. Every 6 ticks it toggles blinkOn and starts a
             // push-down run.
@@ -2521,7 +2491,6 @@ public class GameScreen {
         int rowOffset = 0;
         int oddRow = 0;
         int lineCount = 0;
-        int previousOdd = 0;
         int lineOdd = 0;
 
         for (int i = 0; i < GameState.spriteCount; ++i) {
@@ -2587,7 +2556,6 @@ public class GameScreen {
                 }
 
                 if (GameState.levelLayouts[layout][GameState.level][cell] == 0) {
-                    previousOdd = oddRow;
                     oddRow = nextOdd;
                 } else {
                     if (GameState.levelLayouts[layout][GameState.level][cell] == 99) {
@@ -2600,8 +2568,6 @@ public class GameScreen {
                         // Example: level 10 ending at cell 40 stores (10 + 305) * 40 = 12600.
                         // Levels from 45 up use 45.
                         GameState.lastRowCode = code * cell;
-                        int rowCode = GameState.lastRowCode;
-                        int rowCodeCopy = GameState.lastRowCode;
                         return;
                     }
 
@@ -2637,7 +2603,6 @@ public class GameScreen {
                     sprites[i].setAnimation(1, 0);
                     sprites[i].visibleFlag = 1;
                     sprites[i].cellIndex = cell;
-                    sprites[i].cellIndex = cell;
                     // duration rises by 10 per lane from 30; lane 2 gives 50.
                     sprites[i].duration = row * 10 + 30;
                     sprites[i].scaleX = 0.0F;
@@ -2646,7 +2611,6 @@ public class GameScreen {
                         sprites[i].frameProgress = RandomUtils.nextInt(7);
                     }
 
-                    previousOdd = oddRow;
                     oddRow = nextOdd;
                 }
             }
@@ -2814,13 +2778,9 @@ public class GameScreen {
         int n = GameState.activeBubble;
         float x = GameState.landX;
         float y = GameState.landY + GameState.scrollY;
-        float px = sprites[n].x;
-        float py = sprites[n].y;
-        int slotY = (int) sprites[n].velocityY;
         sprites[n].y = y;
         sprites[n].accelerationY = 0.0F;
         sprites[n].velocityY = 0.0F;
-        int slotX = (int) sprites[n].velocityX;
         sprites[n].x = x;
         sprites[n].accelerationX = 0.0F;
         sprites[n].velocityX = 0.0F;
@@ -3020,7 +2980,6 @@ public class GameScreen {
      */
     private static void updatePushDown(float delta) {
         if (GameState.pushStep >= 1) {
-            float f1 = GameState.scrollY;
             GameState.pushTimer += 30.0F * delta * 2.0F;
             if ((int) GameState.pushTimer >= 6) {
                 GameState.pushTimer = 0.0F;
@@ -3032,7 +2991,6 @@ public class GameScreen {
 
             GameState.scrollY += 2.0F * delta * 4.0F * 2.0F * 2.0F;
         }
-        float f2 = GameState.scrollY;
     }
 
     /**
@@ -3200,9 +3158,7 @@ public class GameScreen {
                 }
             }
 
-            int lastX = (int) sprites[bubbleIndex].x;
             int lastY = (int) sprites[bubbleIndex].y;
-            int topLine = (int) (31.0F + GameState.scrollY);
             // Leaving through the top ends the shot and asks for a regroup.
             if (lastY <= 0) {
                 sprites[bubbleIndex].deactivate();
@@ -3267,7 +3223,6 @@ public class GameScreen {
                 }
             }
 
-            int h = GameState.heatLevel;
             if (GameState.warning == 1 || GameState.dropping == 1) {
                 int heat = 0;
 
@@ -3443,7 +3398,6 @@ public class GameScreen {
             GameState.progressPercent = 0;
         }
 
-        int progress = GameState.progressPercent;
         if (GameState.roundState == 0 && GameState.gameOver == 0) {
             int hintVisible = 0;
             if (GameState.hintReady >= 1 && GameState.hintCounted == 0) {
@@ -3577,7 +3531,6 @@ public class GameScreen {
 
             if (GameState.selectedButton >= 1) {
                 GameState.pressTimer += 30.0F * delta * 2.0F * 1.5F;
-                int pr = (int) GameState.pressTimer;
                 int px = pauseButtonPositions[GameState.selectedButton - 1][0];
                 int py = pauseButtonPositions[GameState.selectedButton - 1][1];
                 int pressedImage = pauseButtonImages[GameState.selectedButton - 1];
@@ -3639,11 +3592,6 @@ public class GameScreen {
      * button 2 is the back button at (400,679). The result of the press goes to applyLevelChoice.
      */
     private static void drawLevelSelect(float delta) {
-        int[] digitBuffer = new int[10];
-        for (int i = 0; i <= 9; ++i) {
-            digitBuffer[i] = 0;
-        }
-
         Engine.graphics.drawImage(141, 0, 0, 7, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
         Engine.graphics.drawImage(142, 0, 720, 7, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
         if (GameState.packIndex == 0 && GameState.gameMode == 0) {
@@ -3664,7 +3612,6 @@ public class GameScreen {
 
         if (GameState.selectedButton >= 1) {
             GameState.pressTimer += 30.0F * delta * 2.0F * 1.5F;
-            int pr = (int) GameState.pressTimer;
             int lastImage;
             if (GameState.selectedButton == 2) {
                 posX = 400.0F;
@@ -3960,7 +3907,6 @@ public class GameScreen {
                     }
                     break;
                 case 3: {
-                    int bubbleIndex = GameState.activeBubble;
                     if (GameState.busyFlag == 0) {
                         if (GameState.challengeState == 0) {
                             if (GameState.popupState == 0 && GameState.roundState == 0 && GameState.gameOver == 0) {
@@ -4174,7 +4120,6 @@ public class GameScreen {
             maybeHandleTap();
             if (GameState.selectedButton >= 1) {
                 GameState.pressTimer += 30.0F * delta * 2.0F * 1.5F;
-                int pr = (int) GameState.pressTimer;
                 float px = menuPositions[GameState.selectedButton - 1][0];
                 float py = menuPositions[GameState.selectedButton - 1][1];
                 int zoomImg = menuImages[GameState.selectedButton - 1];
@@ -4589,7 +4534,6 @@ public class GameScreen {
         drawStats(delta);
         if (GameState.selectedButton >= 1) {
             GameState.pressTimer += 30.0F * delta * 2.0F * 1.5F;
-            int pr = (int) GameState.pressTimer;
             int px;
             int py;
             if (GameState.gameMode == 0) {

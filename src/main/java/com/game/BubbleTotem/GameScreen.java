@@ -1003,7 +1003,7 @@ public class GameScreen {
      * popupIndex.
      */
     private void handlePopupTap(MotionEvent event, int popupIndex) {
-        if (GameState.popupState == popupIndex && event.getAction() == 0 && GameState.selectedButton == 0) {
+        if (GameState.popupState == popupIndex && event.getAction() == MotionEvent.ACTION_DOWN && GameState.selectedButton == 0) {
             int touchX = (int) event.getX();
             int touchY = (int) event.getY();
             if (Engine.graphics.hitTest(touchX - 8, touchY - 8, touchX + 8, touchY + 8, 455, 395, 175)) {
@@ -1150,7 +1150,7 @@ public class GameScreen {
                     sprites[idx].startY = startY;
                     // Arc parameters come from the start point. Starting from y 100, endY is 1.25
                     // * 140 = 175 and startZ is pi / 140.
-                    sprites[idx].startZ = (float) (3.141592653589793 / (240.0F - startY));
+                    sprites[idx].startZ = (float) (Math.PI / (240.0F - startY));
                     sprites[idx].endY = 1.25F * (240.0F - startY);
                     sprites[idx].endX = (160.0F - startX) * 1.25F;
                     sprites[idx].endZ = 0.0F;
@@ -1211,7 +1211,7 @@ public class GameScreen {
     private void handlePauseTouch(MotionEvent event) {
         GameState.uiFlag = 0;
         if (GameState.panelOpen == 0) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 int touchX = (int) event.getX();
                 int touchY = (int) event.getY();
                 if (Engine.graphics.hitTest(touchX - 8, touchY - 8, touchX + 8, touchY + 8, buttonIds[GameState.bgIndex][5], 443, 0)) {
@@ -1222,7 +1222,7 @@ public class GameScreen {
                     SoundManager.queueSound(3);
                 }
             }
-        } else if (event.getAction() == 0) {
+        } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             int touchX = (int) event.getX();
             int touchY = (int) event.getY();
 
@@ -1241,7 +1241,7 @@ public class GameScreen {
     }
 
     public static void openMoreGames(int game) {
-        if ((Activity) Engine.context != null) {
+        if (Engine.context != null) {
             MoreGamesPanel.open(game);
         }
 
@@ -1301,7 +1301,7 @@ public class GameScreen {
      * slide: 378 - 132 = 246.
      */
     private void handleCloseTap(MotionEvent event) {
-        if (event.getAction() == 0 && GameState.selectedButton == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && GameState.selectedButton == 0) {
             int px = (int) event.getX();
             int py = (int) event.getY();
             if (Engine.graphics.hitTest(px - 8, py - 8, px + 8, py + 8, 455, 395, 246)) {
@@ -1548,7 +1548,7 @@ public class GameScreen {
      * roundState 2, a press sets tallyValue to scoreCap.
      */
     private static void handleResultTap(MotionEvent event) {
-        if (GameState.roundState >= 3 && GameState.selectedButton == 0 && event.getAction() == 0) {
+        if (GameState.roundState >= 3 && GameState.selectedButton == 0 && event.getAction() == MotionEvent.ACTION_DOWN) {
             int x = (int) event.getX();
             int y = (int) event.getY();
 
@@ -1564,7 +1564,7 @@ public class GameScreen {
             }
         }
 
-        if (GameState.roundState == 2 && event.getAction() == 0) {
+        if (GameState.roundState == 2 && event.getAction() == MotionEvent.ACTION_DOWN) {
             GameState.tallyValue = GameState.scoreCap;
         }
 
@@ -1607,7 +1607,7 @@ public class GameScreen {
     }
 
     private static void handleGameOverTap(MotionEvent event) {
-        if (GameState.gameOver >= 2 && GameState.selectedButton == 0 && event.getAction() == 0) {
+        if (GameState.gameOver >= 2 && GameState.selectedButton == 0 && event.getAction() == MotionEvent.ACTION_DOWN) {
             int x = (int) event.getX();
             int y = (int) event.getY();
 
@@ -1652,7 +1652,7 @@ public class GameScreen {
      * Phase-9 start: the first press opens the popup and restarts the fade handshake.
      */
     private static void handleStartTap(MotionEvent event) {
-        if (GameState.popupState == 0 && event.getAction() == 0) {
+        if (GameState.popupState == 0 && event.getAction() == MotionEvent.ACTION_DOWN) {
             GameState.popupState = 1;
             SoundManager.queueSound(3);
             GameState.fadeState = 0;
@@ -1759,7 +1759,7 @@ public class GameScreen {
      * buttons.
      */
     private static void handleBonusOfferTap(MotionEvent event) {
-        if (GameState.selectedButton == 0 && event.getAction() == 0) {
+        if (GameState.selectedButton == 0 && event.getAction() == MotionEvent.ACTION_DOWN) {
             int x = (int) event.getX();
             int y = (int) event.getY();
 
@@ -1941,21 +1941,21 @@ public class GameScreen {
      */
     private static void handleRawTouch(MotionEvent event) {
         if (GameState.introPhase >= 1) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 GameState.touchDown = 1;
                 GameState.touchX = (int) event.getX();
                 GameState.touchY = (int) event.getY();
                 GameState.downValue = (int) event.getY();
             }
 
-            if (event.getAction() == 2) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 GameState.touchMoved = 1;
                 GameState.touchX = (int) event.getX();
                 GameState.touchY = (int) event.getY();
                 GameState.moveValue = (int) event.getY();
             }
 
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 GameState.touchUp = 1;
                 GameState.touchX = (int) event.getX();
                 GameState.touchY = (int) event.getY();
@@ -1966,15 +1966,14 @@ public class GameScreen {
     }
 
     /**
-     * Opens this app's own store listing through the market: scheme. 268435456 is
-     * FLAG_ACTIVITY_NEW_TASK.
+     * Opens this app's own store listing through the market: scheme.
      */
     public static void openMarket() {
-        Activity activityRef = (Activity) Engine.context;
+        Activity activityRef = Engine.context;
         if (activityRef != null) {
             Uri uri = Uri.parse("market://details?id=" + activityRef.getApplication().getPackageName());
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
-            intent.addFlags(268435456);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activityRef.startActivity(intent);
         }
     }
@@ -2050,19 +2049,19 @@ public class GameScreen {
     }
 
     private void handleTouchDrag(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             GameState.touchDown = 1;
             GameState.touchX = (int) event.getX();
             GameState.touchY = (int) event.getY();
         }
 
-        if (event.getAction() == 2) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
             GameState.touchMoved = 1;
             GameState.touchX = (int) event.getX();
             GameState.touchY = (int) event.getY();
         }
 
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             GameState.touchUp = 1;
             GameState.touchX = (int) event.getX();
             GameState.touchY = (int) event.getY();
@@ -2124,21 +2123,21 @@ public class GameScreen {
      */
     private static void handleTouchSideways(MotionEvent event) {
         if (GameState.introPhase >= 1) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 GameState.touchDown = 1;
                 GameState.touchX = (int) event.getX();
                 GameState.touchY = (int) event.getY();
                 GameState.downValue = (int) event.getX();
             }
 
-            if (event.getAction() == 2) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 GameState.touchMoved = 1;
                 GameState.touchX = (int) event.getX();
                 GameState.touchY = (int) event.getY();
                 GameState.moveValue = (int) event.getX();
             }
 
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 GameState.touchUp = 1;
                 GameState.touchX = (int) event.getX();
                 GameState.touchY = (int) event.getY();
@@ -2271,21 +2270,21 @@ public class GameScreen {
      * Keeps the x of each event, like handleTouchSideways, but without the introPhase check.
      */
     private static void handleTouchSwipe(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             GameState.touchDown = 1;
             GameState.touchX = (int) event.getX();
             GameState.touchY = (int) event.getY();
             GameState.downValue = (int) event.getX();
         }
 
-        if (event.getAction() == 2) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
             GameState.touchMoved = 1;
             GameState.touchX = (int) event.getX();
             GameState.touchY = (int) event.getY();
             GameState.moveValue = (int) event.getX();
         }
 
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             GameState.touchUp = 1;
             GameState.touchX = (int) event.getX();
             GameState.touchY = (int) event.getY();
@@ -3056,8 +3055,8 @@ public class GameScreen {
                         sprites[startFrame].drawOffsetX = 0.0F;
                         sprites[startFrame].drawOffsetY = 0.0F;
                     } else {
-                        sprites[startFrame].drawOffsetX += (float) dx;
-                        sprites[startFrame].drawOffsetY += (float) dy;
+                        sprites[startFrame].drawOffsetX += dx;
+                        sprites[startFrame].drawOffsetY += dy;
                     }
                 }
             }
@@ -3116,7 +3115,7 @@ public class GameScreen {
                         float startY = sprites[bubbleIndex].y;
                         sprites[bubbleIndex].startX = startX;
                         sprites[bubbleIndex].startY = startY;
-                        sprites[bubbleIndex].startZ = (float) (3.141592653589793 / (240.0F - startY));
+                        sprites[bubbleIndex].startZ = (float) (Math.PI / (240.0F - startY));
                         sprites[bubbleIndex].endY = 1.25F * (240.0F - startY);
                         sprites[bubbleIndex].endX = (160.0F - startX) * 1.25F;
                         sprites[bubbleIndex].endZ = 0.0F;
@@ -3889,8 +3888,7 @@ public class GameScreen {
 
     /**
      * Touches are ignored while a press animation runs (pressTimer non-zero), so a selection
-     * cannot change in the middle of a press. uiMode picks the handler. MotionEvent actions 0, 1
-     * and 2 are down, up and move. Always returns false.
+     * cannot change in the middle of a press. uiMode picks the handler. Always returns false.
      */
     public boolean onTouch(MotionEvent event) {
         if (GameState.pressTimer == 0.0F) {
@@ -4144,7 +4142,7 @@ public class GameScreen {
     public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
         boolean handled = false;
         synchronized (this) {
-            if (keyCode != 4) {
+            if (keyCode != KeyEvent.KEYCODE_BACK) {
                 this.backPressed = false;
             } else {
                 switch (phase) {

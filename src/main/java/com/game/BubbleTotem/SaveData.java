@@ -106,7 +106,7 @@ public class SaveData
 		IniStorage iniFile = new IniStorage();
 		// Defaults go in first, so a missing file is created holding a full default save.
 		reset();
-		Activity activity = (Activity)c_2.a;
+		Activity activity = c_2.a;
 		if (iniFile.exists(activity, "BubblePop.ini")) {
 			iniFile.read(saveBuffer);
 			deserialize();
@@ -130,7 +130,7 @@ public class SaveData
 			// Each save rewrites all 10843 bytes from the current fields; nothing is appended.
 			serialize();
 			IniStorage iniFile = new IniStorage();
-			Activity activity = (Activity)c_2.a;
+			Activity activity = c_2.a;
 			boolean result = iniFile.create(activity, "BubblePop.ini");
 			if (result) {
 				iniFile.write(saveBuffer);

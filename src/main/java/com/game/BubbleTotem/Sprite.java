@@ -59,7 +59,6 @@ public class Sprite
     public int clipX;
     public int clipY;
     
-    // ADDITIONAL MEMBERS
     public int visibleFlag;     // 1: drawn by update
     
     // flags bitmask

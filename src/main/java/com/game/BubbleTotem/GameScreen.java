@@ -82,7 +82,7 @@ public class GameScreen {
      * Per-frame shake steps for updateSway, read at shakeFrame % 15. Entries 0-14 add up to zero, so
      * a full 15-frame cycle brings bubbles back to where they started.
      */
-    private static int[] slotOffsets = { 0, -1, 1, -2, 2, -1, 1, -2, 2, -2, 2, -1, 1, -2, 2, -1, 1, 0, 0, 0, 0 };
+    private static int[] shakeSteps = { 0, -1, 1, -2, 2, -1, 1, -2, 2, -2, 2, -1, 1, -2, 2, -1, 1, 0, 0, 0, 0 };
     /**
      * Lanes alternate ten cells and nine cells, 19 cells per pair, with the nine-cell lanes set
      * half a column across. Because of that layout, the same six offsets reach left, right,
@@ -128,7 +128,6 @@ public class GameScreen {
     public static final int[] stepDistances = { 23, -23, 46, -46, 23, -23, 46, 0, -46, 69, -69, 92, -92, 69, -69, 46,
             0, -46, 0 };
     public static final float[] angles = { -120.0F, -60.0F, -180.0F, 0.0F, -240.0F, -300.0F, -120.0F, -90.0F, -60.0F, -160.0F, -30.0F, -180.0F, 0.0F, -210.0F, -330.0F, -240.0F, -270.0F, -300.0F, -90.0F };
-    private static final BubbleBehavior spriteCache = null;
     public static Sprite[] sprites;
     public static GameState state;
     /**
@@ -203,7 +202,7 @@ public class GameScreen {
 
     /**
      * Fade handshake, also used by startLevel, updatePopup, openLevelSelect, openPackSelect and
-     * update. fadeState 0 starts a fade-out and sets 1. Once transitionReady is true and
+     * openBoard. fadeState 0 starts a fade-out and sets 1. Once transitionReady is true and
      * transitionBusy is false, the screen is switched, a fade-in starts and fadeState becomes 2.
      * The fadeState 1 test runs first, so the switch cannot happen in the same frame that started
      * the fade-out.
@@ -2823,7 +2822,7 @@ public class GameScreen {
                 if (y >= 568) {
                     GameState.lowestCell = sprites[n].cellIndex;
                     GameState.dropping = 1;
-                    dropFromSlot(delta);
+                    dropFromCell(delta);
                     break;
                 }
             }
@@ -2912,7 +2911,7 @@ public class GameScreen {
      * Drops every resting bubble from lowestCell back to cell 0. Bubbles already above y -30 are
      * removed at once.
      */
-    private static void dropFromSlot(float delta) {
+    private static void dropFromCell(float delta) {
         int row = GameState.lowestCell;
         int downwardOffset = 0;
 
@@ -3028,7 +3027,7 @@ public class GameScreen {
 
     /**
      * Board shake after a type-28 or type-29 hit. shakeFrame counts frames rather than time, from 1
-     * to 30. Each frame adds the slotOffsets step to x and its negative to y; at 30 all offsets
+     * to 30. Each frame adds the shakeSteps step to x and its negative to y; at 30 all offsets
      * return to 0.
      */
     private static void updateSway(float delta) {
@@ -3046,7 +3045,7 @@ public class GameScreen {
 
             int frame = (int) GameState.shakeFrame % 15;
             int fIndex = frame < 0 ? 16 : frame;
-            int dx = slotOffsets[fIndex];
+            int dx = shakeSteps[fIndex];
             int dy = -dx;
 
             for (; startFrame < GameState.spriteCount; ++startFrame) {
@@ -3654,7 +3653,7 @@ public class GameScreen {
     /**
      * True once 3 s have passed since construction.
      */
-    private boolean isIdleTooLong() {
+    private boolean isTitleWaitOver() {
         this.nowMillis = System.currentTimeMillis();
         return this.nowMillis - this.startMillis > 3000L;
     }
@@ -3684,7 +3683,7 @@ public class GameScreen {
             GameState.fadeStep = 255;
         }
 
-        if (this.isIdleTooLong() && GameState.fadeStep == 255) {
+        if (this.isTitleWaitOver() && GameState.fadeStep == 255) {
             Ads.hide();
             setPhase(1);
             GameState.musicStarted = 0;
@@ -3856,7 +3855,7 @@ public class GameScreen {
     /**
      * Phase 2: fades into the board menu.
      */
-    public void update(float delta) {
+    public void openBoard(float delta) {
         if (GameState.fadeState == 1 && GameState.transitionReady && !GameState.transitionBusy) {
             clearSprites();
             Engine.graphics.loadBackground("scr_menushow_a.tex", 0, 0);
@@ -3980,7 +3979,7 @@ public class GameScreen {
             case 2:
                 resetAnimState();
                 GameState.selectedButton = 0;
-                this.update(deltaTime);
+                this.openBoard(deltaTime);
                 overlay = 0;
                 break;
             case 3:

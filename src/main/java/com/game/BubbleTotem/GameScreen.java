@@ -265,11 +265,7 @@ public class GameScreen {
         if (GameState.popupState == 1) {
             if (GameState.popupTarget == 7) {
                 if (GameState.fadeState == 1 && GameState.transitionReady && !GameState.transitionBusy) {
-                    if (GameState.gameMode == 0 && GameState.packIndex == 1) {
-                        Engine.graphics.loadBackground(backgroundTextures[GameState.bgIndex], 0, 0);
-                    } else {
-                        Engine.graphics.loadBackground(backgroundTextures[GameState.bgIndex], 0, 0);
-                    }
+                    Engine.graphics.loadBackground(backgroundTextures[GameState.bgIndex], 0, 0);
 
                     Engine.graphics.startTransition(TransitionType.FadeInFromBlack, 0, 0.3F);
                     setPhase(GameState.popupTarget);
@@ -3265,11 +3261,7 @@ public class GameScreen {
         Engine.graphics.drawImage(GameState.timerDigitImages[tens], 262.0F, 13.0F, 6, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
         int ones = levelNumber % 10;
         Engine.graphics.drawImage(GameState.timerDigitImages[ones], 275.0F, 13.0F, 6, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
-        if (GameState.gameMode == 0) {
-            Engine.graphics.drawImage(237, 27.0F, 8.0F, 6, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
-        } else {
-            Engine.graphics.drawImage(237, 27.0F, 8.0F, 6, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
-        }
+        Engine.graphics.drawImage(237, 27.0F, 8.0F, 6, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
 
         int score;
         if (GameState.gameMode == 0) {
@@ -3699,11 +3691,7 @@ public class GameScreen {
             clearSprites();
             GameState.fadeState = 2;
             updateBgIndex();
-            if (GameState.gameMode == 0 && GameState.packIndex == 1) {
-                Engine.graphics.loadBackground(backgroundTextures[GameState.bgIndex], 0, 0);
-            } else {
-                Engine.graphics.loadBackground(backgroundTextures[GameState.bgIndex], 0, 0);
-            }
+            Engine.graphics.loadBackground(backgroundTextures[GameState.bgIndex], 0, 0);
 
             Engine.graphics.startTransition(TransitionType.FadeInFromBlack, 0, 0.3F);
             setPhase(7);
@@ -4629,11 +4617,7 @@ public class GameScreen {
                     break;
             }
 
-            if (GameState.gameMode == 0) {
-                sprites[n].spawn(px, 229.0F, 0.0F);
-            } else {
-                sprites[n].spawn(px, 229.0F, 0.0F);
-            }
+            sprites[n].spawn(px, 229.0F, 0.0F);
 
             sprites[n].setImageTable(BubbleBehavior.listFrames[0]);
             sprites[n].setFrameData(BubbleBehavior.stillFrameData);

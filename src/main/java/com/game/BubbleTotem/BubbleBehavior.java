@@ -60,7 +60,7 @@ public class BubbleBehavior implements Updatable
 		return table;
 	}
 
-	private final Sprite s;
+	private final Sprite sprite;
 	private int seenAnim = -1;
 	private int step;
 	private float timer;
@@ -68,7 +68,7 @@ public class BubbleBehavior implements Updatable
 
 	public BubbleBehavior(Sprite sprite)
 	{
-		this.s = sprite;
+		this.sprite = sprite;
 	}
 
 	/** The dim shade behind a panel. */
@@ -140,29 +140,29 @@ public class BubbleBehavior implements Updatable
 
 	@Override
 	public void update(float dt) {
-		if (s.animIndex != seenAnim) {
-			seenAnim = s.animIndex;
+		if (sprite.animIndex != seenAnim) {
+			seenAnim = sprite.animIndex;
 			step = 0;
 			timer = 0.0F;
 		}
 		float units = 30.0F * dt * 2.0F;
-		int anim = s.animIndex;
+		int anim = sprite.animIndex;
 		if (GameState.dropping == 1 && (anim == 0 || anim == 1 || anim == 4)) {
-			s.stateId = 2;
+			sprite.stateId = 2;
 			return;
 		}
 		switch (anim) {
 		case 1:
-			if (s.scaleX < 1.0F) {
-				if (s.duration > 0.0F) {
-					s.duration -= units;
+			if (sprite.scaleX < 1.0F) {
+				if (sprite.duration > 0.0F) {
+					sprite.duration -= units;
 				} else {
 					grow(dt);
 				}
 			} else {
-				int cell = GameState.cells[s.cellIndex];
-				if (cell == 0 || (cell & 0xfff000) >> 12 != s.spriteIndex) {
-					s.setAnimation(3, 12288);
+				int cell = GameState.cells[sprite.cellIndex];
+				if (cell == 0 || (cell & 0xfff000) >> 12 != sprite.spriteIndex) {
+					sprite.setAnimation(3, 12288);
 				}
 			}
 			break;
@@ -170,44 +170,44 @@ public class BubbleBehavior implements Updatable
 		case 7:
 			if (step == 0) {
 				timer += units;
-				if (timer >= s.drawOffsetZ) {
+				if (timer >= sprite.drawOffsetZ) {
 					step = 1;
 					timer = 0.0F;
 				}
 			} else {
 				timer += dt;
-				s.scaleX = s.scaleY = 1.0F + timer * 2.0F;
-				s.alpha = Math.max(0.0F, 1.0F - timer * 4.0F);
+				sprite.scaleX = sprite.scaleY = 1.0F + timer * 2.0F;
+				sprite.alpha = Math.max(0.0F, 1.0F - timer * 4.0F);
 				if (timer >= 0.25F) {
-					int cell = GameState.cells[s.cellIndex];
-					if ((cell & 0xf) == 2 && (cell & 0xfff000) >> 12 == s.spriteIndex) {
-						GameState.cells[s.cellIndex] = 0;
+					int cell = GameState.cells[sprite.cellIndex];
+					if ((cell & 0xf) == 2 && (cell & 0xfff000) >> 12 == sprite.spriteIndex) {
+						GameState.cells[sprite.cellIndex] = 0;
 					}
 					GameState.poppedBubbles++;
-					if (s.falling == 0) {
+					if (sprite.falling == 0) {
 						GameState.scoreCap += 10;
 					}
 					SoundManager.queueSound(1);
-					s.deactivate();
+					sprite.deactivate();
 				}
 			}
 			break;
 		case 3:
 			if (step == 0) {
 				timer += units;
-				if (timer >= s.drawOffsetZ) {
+				if (timer >= sprite.drawOffsetZ) {
 					step = 1;
-					s.velocityY = -150.0F;
-					s.accelerationY = 1800.0F;
+					sprite.velocityY = -150.0F;
+					sprite.accelerationY = 1800.0F;
 				}
-			} else if (s.y > 850.0F) {
-				if (GameState.cells[s.cellIndex] == 3) {
-					GameState.cells[s.cellIndex] = 0;
+			} else if (sprite.y > 850.0F) {
+				if (GameState.cells[sprite.cellIndex] == 3) {
+					GameState.cells[sprite.cellIndex] = 0;
 				}
 				GameState.poppedBubbles++;
 				GameState.scoreCap += 20;
 				SoundManager.queueSound(7);
-				s.deactivate();
+				sprite.deactivate();
 			}
 			break;
 		case 4:
@@ -218,15 +218,15 @@ public class BubbleBehavior implements Updatable
 			break;
 		case 5:
 			if (step == 0) {
-				s.x = Math.min(240.0F, s.x + 800.0F * dt);
-				if (s.x >= 240.0F) step = 1;
+				sprite.x = Math.min(240.0F, sprite.x + 800.0F * dt);
+				if (sprite.x >= 240.0F) step = 1;
 			} else if (step == 1) {
 				timer += dt;
 				if (timer >= 1.0F) step = 2;
 			} else {
-				s.x += 800.0F * dt;
-				if (s.x >= 640.0F) {
-					s.deactivate();
+				sprite.x += 800.0F * dt;
+				if (sprite.x >= 640.0F) {
+					sprite.deactivate();
 					GameState.challengeState = 1;
 					GameState.slideProgress = 0.01F;
 				}
@@ -234,36 +234,36 @@ public class BubbleBehavior implements Updatable
 			break;
 		case 8:
 			timer += dt;
-			s.y -= 300.0F * dt;
-			s.x = s.boundsScale + 12.0F * (float) Math.sin(timer * 8.0F);
-			if (s.y < -40.0F) {
+			sprite.y -= 300.0F * dt;
+			sprite.x = sprite.boundsScale + 12.0F * (float) Math.sin(timer * 8.0F);
+			if (sprite.y < -40.0F) {
 				GameState.poppedBubbles++;
 				SoundManager.queueSound(11);
-				s.deactivate();
+				sprite.deactivate();
 			}
 			break;
 		case 9:
 			timer += dt;
-			s.scaleX = s.scaleY = 1.0F + timer * 3.0F;
-			s.alpha = Math.max(0.0F, 1.0F - timer / 0.3F);
+			sprite.scaleX = sprite.scaleY = 1.0F + timer * 3.0F;
+			sprite.alpha = Math.max(0.0F, 1.0F - timer / 0.3F);
 			if (timer >= 0.3F) {
 				SoundManager.queueSound(11);
 				GameState.poppedBubbles++;
-				s.deactivate();
+				sprite.deactivate();
 			}
 			break;
 		case 12:
 			timer = Math.min(1.0F, timer + dt);
-			s.x = s.startX + s.endX * timer;
-			s.y = s.startY + s.endY * timer - 120.0F * (float) Math.sin(Math.PI * timer);
-			s.scaleX = s.scaleY = 0.1F + 0.9F * timer;
-			if (timer >= 1.0F) s.deactivate();
+			sprite.x = sprite.startX + sprite.endX * timer;
+			sprite.y = sprite.startY + sprite.endY * timer - 120.0F * (float) Math.sin(Math.PI * timer);
+			sprite.scaleX = sprite.scaleY = 0.1F + 0.9F * timer;
+			if (timer >= 1.0F) sprite.deactivate();
 			break;
 		case 18:
 			timer += dt;
-			s.y -= 80.0F * dt;
-			s.alpha = Math.max(0.0F, 1.0F - timer * 2.0F);
-			if (timer >= 0.5F) s.deactivate();
+			sprite.y -= 80.0F * dt;
+			sprite.alpha = Math.max(0.0F, 1.0F - timer * 2.0F);
+			if (timer >= 0.5F) sprite.deactivate();
 			break;
 		case 15:
 			updateResult(dt, units);
@@ -286,7 +286,7 @@ public class BubbleBehavior implements Updatable
 	}
 
 	private void grow(float dt) {
-		s.scaleX = s.scaleY = Math.min(1.0F, s.scaleX + dt * 4.0F);
+		sprite.scaleX = sprite.scaleY = Math.min(1.0F, sprite.scaleX + dt * 4.0F);
 	}
 
 	private static void setColour(Sprite bubble) {
@@ -295,7 +295,7 @@ public class BubbleBehavior implements Updatable
 
 	/** Animation 4: the next bubble grows, then moves into the launcher once it is free. */
 	private void updateNext(float dt) {
-		if (s.scaleX < 1.0F) grow(dt);
+		if (sprite.scaleX < 1.0F) grow(dt);
 		if (step == 0) {
 			if (GameState.shotFlag == 0 && GameState.shooting == 0 && GameState.launchPhase == 0 && GameState.nextBubbleMoving == 0
 					&& GameState.roundState == 0 && GameState.gameOver == 0 && GameState.dropping == 0) {
@@ -307,14 +307,14 @@ public class BubbleBehavior implements Updatable
 				step = 1;
 			}
 		} else {
-			s.x = Math.max(239.0F, s.x - 700.0F * dt);
-			if (s.x <= 239.0F) {
-				s.y = 664.0F;
-				s.scaleX = s.scaleY = 1.0F;
+			sprite.x = Math.max(239.0F, sprite.x - 700.0F * dt);
+			if (sprite.x <= 239.0F) {
+				sprite.y = 664.0F;
+				sprite.scaleX = sprite.scaleY = 1.0F;
 				// Applied at once: updatePlay reads animIndex 0 at the end of this frame to keep shotFlag.
-				s.setAnimation(0, 0);
-				s.applyPendingAnimation();
-				GameState.activeBubble = s.spriteIndex;
+				sprite.setAnimation(0, 0);
+				sprite.applyPendingAnimation();
+				GameState.activeBubble = sprite.spriteIndex;
 				GameState.shotFlag = 1;
 				GameState.spawnRequest = 1;
 				GameState.hintReady = 1;
@@ -328,7 +328,7 @@ public class BubbleBehavior implements Updatable
 		if (GameState.shooting == 0) {
 			if (GameState.introPhase >= 2 && GameState.roundState == 0 && GameState.gameOver == 0 && GameState.dropping == 0
 					&& GameState.panelOpen == 0 && GameState.popupState == 0 && GameState.challengeState == 0) {
-				GameScreen.handleAim(s.spriteIndex);
+				GameScreen.handleAim(sprite.spriteIndex);
 			} else {
 				GameScreen.clearTouch();
 			}
@@ -336,10 +336,10 @@ public class BubbleBehavior implements Updatable
 				for (Sprite next : GameScreen.sprites) {
 					if (next.active && next.animIndex == 4) {
 						int colour = next.bubbleType;
-						next.bubbleType = s.bubbleType;
-						s.bubbleType = colour;
+						next.bubbleType = sprite.bubbleType;
+						sprite.bubbleType = colour;
 						setColour(next);
-						setColour(s);
+						setColour(sprite);
 						GameState.nextColor = next.bubbleType;
 						break;
 					}
@@ -352,17 +352,17 @@ public class BubbleBehavior implements Updatable
 		}
 		// A piercing shot (type 30) settles nowhere: GameScreen.updatePiercingShot pops what it passes and
 		// ends it at the top.
-		if (s.bubbleType != 30) {
+		if (sprite.bubbleType != 30) {
 			GameScreen.updateFlight(dt, dt);
 		}
-		if ((s.x <= 28.0F && s.velocityX < 0.0F) || (s.x >= 452.0F && s.velocityX > 0.0F)) {
-			s.x = s.x <= 28.0F ? 28.0F : 452.0F;
-			s.velocityX = -s.velocityX;
+		if ((sprite.x <= 28.0F && sprite.velocityX < 0.0F) || (sprite.x >= 452.0F && sprite.velocityX > 0.0F)) {
+			sprite.x = sprite.x <= 28.0F ? 28.0F : 452.0F;
+			sprite.velocityX = -sprite.velocityX;
 			SoundManager.queueSound(13);
 		}
 		if (GameState.launchPhase == 1) {
-			s.velocityX = 0.0F;
-			s.velocityY = 0.0F;
+			sprite.velocityX = 0.0F;
+			sprite.velocityY = 0.0F;
 			GameState.launchPhase = 2;
 		}
 	}
@@ -434,7 +434,7 @@ public class BubbleBehavior implements Updatable
 	/** Animation 16: the game-over panel with retry and level select. */
 	private void updateGameOver(float dt) {
 		grow(dt);
-		if (s.scaleX >= 1.0F && GameState.gameOver == 1) GameState.gameOver = 2;
+		if (sprite.scaleX >= 1.0F && GameState.gameOver == 1) GameState.gameOver = 2;
 		if (GameState.gameOver < 2) return;
 		int button = panelButtons(dt, gameOverButtonImages, gameOverButtonPositions);
 		if (button >= 0) {
@@ -445,8 +445,8 @@ public class BubbleBehavior implements Updatable
 	/** Animation 17: the level list; level i sits 88 px below level i - 1, in two columns. */
 	private void updateLevelList(float dt) {
 		if (step == 0) {
-			s.x = Math.min(0.0F, s.x + 1660.0F * dt);
-			if (s.x >= 0.0F) {
+			sprite.x = Math.min(0.0F, sprite.x + 1660.0F * dt);
+			if (sprite.x >= 0.0F) {
 				step = 1;
 				GameState.introPhase = 1;
 			}
@@ -456,7 +456,7 @@ public class BubbleBehavior implements Updatable
 				dragFrom = GameState.downValue;
 			}
 			if (GameState.touchMoved == 1) {
-				s.y = Math.max(204 - 98 * 88, Math.min(116, s.y + GameState.moveValue - dragFrom));
+				sprite.y = Math.max(204 - 98 * 88, Math.min(116, sprite.y + GameState.moveValue - dragFrom));
 				dragFrom = GameState.moveValue;
 			}
 			if (GameState.touchUp == 1 && Math.abs(GameState.upValue - GameState.downValue) <= 20) {
@@ -465,8 +465,8 @@ public class BubbleBehavior implements Updatable
 			GameScreen.clearTouch();
 		}
 		for (int i = 0; i < 99; i++) {
-			float x = s.x + (i % 2 == 0 ? 150 : 330);
-			float y = s.y + 88 * i;
+			float x = sprite.x + (i % 2 == 0 ? 150 : 330);
+			float y = sprite.y + 88 * i;
 			if (y >= 60.0F && y <= 700.0F) {
 				float shade = i <= GameState.unlockedLevels ? 1.0F : 0.4F;
 				Engine.graphics.drawImage(i % 2 == 0 ? 108 : 110, x, y, 3, shade, shade, shade, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
@@ -483,8 +483,8 @@ public class BubbleBehavior implements Updatable
 			return;
 		}
 		for (int i = 0; i < 99; i++) {
-			int x = (int) s.x + (i % 2 == 0 ? 150 : 330);
-			int y = (int) s.y + 88 * i;
+			int x = (int) sprite.x + (i % 2 == 0 ? 150 : 330);
+			int y = (int) sprite.y + 88 * i;
 			if (y < 60 || y > 700 || !Engine.graphics.hitTest(tx - 8, ty - 8, tx + 8, ty + 8, i % 2 == 0 ? 108 : 110, x, y)) {
 				continue;
 			}
@@ -508,7 +508,7 @@ public class BubbleBehavior implements Updatable
 	private void updatePackStrip(float dt) {
 		GameState.introPhase = 1;
 		float target = 131 - 480 * SaveData.pageIndex;
-		s.x += (target - s.x) * Math.min(1.0F, dt * 10.0F);
+		sprite.x += (target - sprite.x) * Math.min(1.0F, dt * 10.0F);
 		if (GameState.selectedButton == 0 && GameState.touchUp == 1) {
 			int moved = GameState.upValue - GameState.downValue;
 			int tx = GameState.touchX;
@@ -536,7 +536,7 @@ public class BubbleBehavior implements Updatable
 	private void updateHelp(float dt) {
 		if (step == 0) {
 			grow(dt);
-			GameState.busyFlag = s.scaleX < 1.0F ? 1 : 0;
+			GameState.busyFlag = sprite.scaleX < 1.0F ? 1 : 0;
 			if (!pressed(0)) {
 				Engine.graphics.drawImage(455, 395.0F, 175.0F, 7, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
 			}
@@ -544,9 +544,9 @@ public class BubbleBehavior implements Updatable
 				step = 1;
 			}
 		} else {
-			s.scaleX = s.scaleY = s.scaleX - dt * 4.0F;
-			if (s.scaleX <= 0.01F) {
-				s.deactivate();
+			sprite.scaleX = sprite.scaleY = sprite.scaleX - dt * 4.0F;
+			if (sprite.scaleX <= 0.01F) {
+				sprite.deactivate();
 				GameState.popupState = 0;
 				GameState.selectedButton = 0;
 				GameState.pressTimer = 0.0F;

@@ -2410,7 +2410,7 @@ public class GameScreen {
 
             checkAllPopped();
 
-            // missCount is advanced elsewhere. Every 6 ticks it toggles blinkOn and starts a
+            // missCount is advanced elsewhere. Every 6 misses it toggles blinkOn and starts a
             // push-down run.
             if (GameState.missCount >= 6) {
                 if (GameState.blinkOn == 0) {
